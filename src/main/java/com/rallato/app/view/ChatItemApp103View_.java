@@ -1,6 +1,7 @@
 package com.rallato.app.view;
 
 import android.content.Context;
+import android.view.View;
 import android.content.res.Resources;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,7 +14,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class ChatItemApp103View_
     extends ChatItemApp103View
-    implements HasViews, OnViewChangedListener
+    implements OnViewChangedListener
 {
 
     private boolean alreadyInflated_ = false;
@@ -41,7 +42,7 @@ public final class ChatItemApp103View_
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), R.layout.list_item_chat_app_103, this);
-            onViewChangedNotifier_.notifyViewChanged(this);
+            onViewChangedNotifier_.notifyViewChanged(new HasViews() { public View findViewById(int id) { return ChatItemApp103View_.this.findViewById(id); } });
         }
         super.onFinishInflate();
     }

@@ -1,6 +1,7 @@
 package com.rallato.app.view;
 
 import android.content.Context;
+import android.view.View;
 import android.content.res.Resources;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -14,7 +15,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class ChatItemImgFromView_
     extends ChatItemImgFromView
-    implements HasViews, OnViewChangedListener
+    implements OnViewChangedListener
 {
 
     private boolean alreadyInflated_ = false;
@@ -43,7 +44,7 @@ public final class ChatItemImgFromView_
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), R.layout.list_item_chat_item_img_from, this);
-            onViewChangedNotifier_.notifyViewChanged(this);
+            onViewChangedNotifier_.notifyViewChanged(new HasViews() { public View findViewById(int id) { return ChatItemImgFromView_.this.findViewById(id); } });
         }
         super.onFinishInflate();
     }

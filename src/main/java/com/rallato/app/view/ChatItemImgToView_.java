@@ -15,7 +15,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class ChatItemImgToView_
     extends ChatItemImgToView
-    implements HasViews, OnViewChangedListener
+    implements OnViewChangedListener
 {
 
     private boolean alreadyInflated_ = false;
@@ -44,7 +44,7 @@ public final class ChatItemImgToView_
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), R.layout.list_item_chat_item_img_to, this);
-            onViewChangedNotifier_.notifyViewChanged(this);
+            onViewChangedNotifier_.notifyViewChanged(new HasViews() { public View findViewById(int id) { return ChatItemImgToView_.this.findViewById(id); } });
         }
         super.onFinishInflate();
     }

@@ -1,6 +1,7 @@
 package com.rallato.app.view;
 
 import android.content.Context;
+import android.view.View;
 import android.content.res.Resources;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -21,7 +22,7 @@ import uk.co.senab.photoview.PhotoView;
  */
 public final class ChatItemImgsView_
     extends ChatItemImgsView
-    implements HasViews, OnViewChangedListener
+    implements OnViewChangedListener
 {
 
     /**
@@ -51,7 +52,7 @@ public final class ChatItemImgsView_
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), R.layout.list_item_chat_item_imgs, this);
-            onViewChangedNotifier_.notifyViewChanged(this);
+            onViewChangedNotifier_.notifyViewChanged(new HasViews() { public View findViewById(int id) { return ChatItemImgsView_.this.findViewById(id); } });
         }
         super.onFinishInflate();
     }

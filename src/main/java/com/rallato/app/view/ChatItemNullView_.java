@@ -1,6 +1,7 @@
 package com.rallato.app.view;
 
 import android.content.Context;
+import android.view.View;
 import android.content.res.Resources;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,7 +17,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class ChatItemNullView_
     extends ChatItemNullView
-    implements HasViews, OnViewChangedListener
+    implements OnViewChangedListener
 {
 
     /**
@@ -43,7 +44,7 @@ public final class ChatItemNullView_
             alreadyInflated_ = true;
             // With no inflate here, the lookups only find children this view already holds; any
             // other field stays null.
-            onViewChangedNotifier_.notifyViewChanged(this);
+            onViewChangedNotifier_.notifyViewChanged(new HasViews() { public View findViewById(int id) { return ChatItemNullView_.this.findViewById(id); } });
         }
         super.onFinishInflate();
     }

@@ -19,7 +19,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class ChatItemVoiceFromView_
     extends ChatItemVoiceFromView
-    implements HasViews, OnViewChangedListener
+    implements OnViewChangedListener
 {
 
     /**
@@ -48,7 +48,7 @@ public final class ChatItemVoiceFromView_
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), R.layout.list_item_chatfrom_voice, this);
-            onViewChangedNotifier_.notifyViewChanged(this);
+            onViewChangedNotifier_.notifyViewChanged(new HasViews() { public View findViewById(int id) { return ChatItemVoiceFromView_.this.findViewById(id); } });
         }
         super.onFinishInflate();
     }

@@ -19,7 +19,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class ChatItemVoiceToView_
     extends ChatItemVoiceToView
-    implements HasViews, OnViewChangedListener
+    implements OnViewChangedListener
 {
 
     /**
@@ -48,7 +48,7 @@ public final class ChatItemVoiceToView_
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), R.layout.list_item_chatto_voice, this);
-            onViewChangedNotifier_.notifyViewChanged(this);
+            onViewChangedNotifier_.notifyViewChanged(new HasViews() { public View findViewById(int id) { return ChatItemVoiceToView_.this.findViewById(id); } });
         }
         super.onFinishInflate();
     }

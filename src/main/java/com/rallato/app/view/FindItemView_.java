@@ -1,6 +1,7 @@
 package com.rallato.app.view;
 
 import android.content.Context;
+import android.view.View;
 import android.util.AttributeSet;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -19,7 +20,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class FindItemView_
     extends FindItemView
-    implements HasViews, OnViewChangedListener
+    implements OnViewChangedListener
 {
 
     /**
@@ -60,7 +61,7 @@ public final class FindItemView_
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), R.layout.list_item_find, this);
-            onViewChangedNotifier_.notifyViewChanged(this);
+            onViewChangedNotifier_.notifyViewChanged(new HasViews() { public View findViewById(int id) { return FindItemView_.this.findViewById(id); } });
         }
         super.onFinishInflate();
     }

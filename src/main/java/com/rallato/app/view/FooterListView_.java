@@ -1,6 +1,7 @@
 package com.rallato.app.view;
 
 import android.content.Context;
+import android.view.View;
 import android.util.AttributeSet;
 import android.widget.ImageButton;
 
@@ -16,7 +17,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class FooterListView_
     extends FooterListView
-    implements HasViews, OnViewChangedListener
+    implements OnViewChangedListener
 {
 
     private boolean alreadyInflated_ = false;
@@ -45,7 +46,7 @@ public final class FooterListView_
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), R.layout.footer_list, this);
-            onViewChangedNotifier_.notifyViewChanged(this);
+            onViewChangedNotifier_.notifyViewChanged(new HasViews() { public View findViewById(int id) { return FooterListView_.this.findViewById(id); } });
         }
         super.onFinishInflate();
     }

@@ -1,6 +1,7 @@
 package com.rallato.app.view;
 
 import android.content.Context;
+import android.view.View;
 import android.util.AttributeSet;
 
 import com.rallato.app.R;
@@ -15,7 +16,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class FooterView_
     extends FooterView
-    implements HasViews, OnViewChangedListener
+    implements OnViewChangedListener
 {
 
     private boolean alreadyInflated_ = false;
@@ -55,7 +56,7 @@ public final class FooterView_
             alreadyInflated_ = true;
             inflate(getContext(), R.layout.footer_view, this);
             // Must follow inflate so findViewById can see the new children.
-            onViewChangedNotifier_.notifyViewChanged(this);
+            onViewChangedNotifier_.notifyViewChanged(new HasViews() { public View findViewById(int id) { return FooterView_.this.findViewById(id); } });
         }
         super.onFinishInflate();
     }

@@ -1,6 +1,7 @@
 package com.rallato.app.view;
 
 import android.content.Context;
+import android.view.View;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,7 +14,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class MeInfoView_
     extends MeInfoView
-    implements HasViews, OnViewChangedListener
+    implements OnViewChangedListener
 {
 
     /**
@@ -53,7 +54,7 @@ public final class MeInfoView_
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), R.layout.list_item_me_info, this);
-            onViewChangedNotifier_.notifyViewChanged(this);
+            onViewChangedNotifier_.notifyViewChanged(new HasViews() { public View findViewById(int id) { return MeInfoView_.this.findViewById(id); } });
         }
         super.onFinishInflate();
     }

@@ -1,0 +1,7 @@
+package app.shared.state;
+
+public class Counter {
+
+    public static int count;
+
+}

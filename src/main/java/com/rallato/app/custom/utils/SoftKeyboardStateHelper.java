@@ -1,0 +1,52 @@
+package com.rallato.app.custom.utils;
+
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * 监听软键盘的弹出与收起（根布局可见高度变化超过100dp视为弹出）
+ */
+public class SoftKeyboardStateHelper implements ViewTreeObserver.OnGlobalLayoutListener {
+
+	public interface SoftKeyboardStateListener {
+		void onSoftKeyboardOpened(int keyboardHeightInPx);
+
+		void onSoftKeyboardClosed();
+	}
+
+	private final List<SoftKeyboardStateListener> listeners = new LinkedList<SoftKeyboardStateListener>();
+	private final View activityRootView;
+	private boolean isSoftKeyboardOpened = false;
+
+	public SoftKeyboardStateHelper(View activityRootView) {
+		this.activityRootView = activityRootView;
+		activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(this);
+	}
+
+	@Override
+	public void onGlobalLayout() {
+		Rect r = new Rect();
+		activityRootView.getWindowVisibleDisplayFrame(r);
+		int heightDiff = activityRootView.getRootView().getHeight() - (r.bottom - r.top);
+		int threshold = (int) (100 * activityRootView.getResources().getDisplayMetrics().density);
+		if (!isSoftKeyboardOpened && heightDiff > threshold) {
+			isSoftKeyboardOpened = true;
+			for (SoftKeyboardStateListener listener : listeners) {
+				listener.onSoftKeyboardOpened(heightDiff);
+			}
+		} else if (isSoftKeyboardOpened && heightDiff < threshold) {
+			isSoftKeyboardOpened = false;
+			for (SoftKeyboardStateListener listener : listeners) {
+				listener.onSoftKeyboardClosed();
+			}
+		}
+	}
+
+	public void addSoftKeyboardStateListener(SoftKeyboardStateListener listener) {
+		listeners.add(listener);
+	}
+}

@@ -1,0 +1,103 @@
+package com.rallato.app.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.rallato.app.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Password change: inflates fragment_change_pwd, reads the title argument, binds the three
+ * password fields, then afterViews.
+ */
+public final class ChangePwdFragment_
+    extends ChangePwdFragment
+    implements HasViews, OnViewChangedListener
+{
+
+    public final static String TITLE_ARG = "title";
+    private View contentView_;
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return ((contentView_ == null)?null:contentView_.findViewById(id));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            contentView_ = inflater.inflate(R.layout.fragment_change_pwd, container, false);
+        }
+        return contentView_;
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        injectFragmentArguments_();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static FragmentBuilder_ builder() {
+        return new FragmentBuilder_();
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        edtOldPwd = ((EditText) hasViews.findViewById(R.id.edtOldPwd));
+        edtNewPwd = ((EditText) hasViews.findViewById(R.id.edtNewPwd));
+        edtNewPwdTwice = ((EditText) hasViews.findViewById(R.id.edtNewPwdTwice));
+        afterViews();
+    }
+
+    private void injectFragmentArguments_() {
+        Bundle args_ = getArguments();
+        if (args_!= null) {
+            if (args_.containsKey("title")) {
+                title = args_.getString("title");
+            }
+        }
+    }
+
+    public static class FragmentBuilder_ {
+
+        private Bundle args_;
+
+        private FragmentBuilder_() {
+            args_ = new Bundle();
+        }
+
+        public ChangePwdFragment build() {
+            ChangePwdFragment_ fragment_ = new ChangePwdFragment_();
+            fragment_.setArguments(args_);
+            return fragment_;
+        }
+
+        public FragmentBuilder_ title(String title) {
+            args_.putString("title", title);
+            return this;
+        }
+
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.zaldara.epic.yixin.data.dto.request;
+
+public class GetOrgUserListRequest {
+
+    public BaseRequest BaseRequest;
+
+    public String orgid;
+
+    public String categoryId;
+
+}
