@@ -90,10 +90,23 @@ final class Api {
         }
     }
 
+    synchronized List<String> feedback(String uid) {
+        List<String> list = new ArrayList<>();
+        feedback.forEach(x -> {
+            if (x.get("uid").asText().equals(uid)) {
+                list.add(x.get("content").asText());
+            }
+        });
+        return list;
+    }
+
     synchronized Reply handle(Req r) throws IOException {
         String path = r.path;
         if (path.startsWith("/app/file/") && path.length() > "/app/file/".length() && !path.endsWith("/upload")) {
             Part f = files.get(path.substring("/app/file/".length()));
+            if (f == null && path.equals("/app/file/" + data.get("app").get("fileName").asText())) {
+                f = appPackage();
+            }
             return f == null ? notFound(path) : new Reply(200, f.type(), f.data());
         }
         if (path.startsWith("/svc/phone/")) {
@@ -117,6 +130,9 @@ final class Api {
             case "/app/client/device/addOrRemoveContact": return addOrRemoveContact(r);
             case "/app/client/device/getMember": return getMember(r);
             case "/app/client/device/checkUpdate": return checkUpdate(r);
+            case "/app/client/device/getApplicationList": return getApplicationList(r);
+            case "/app/client/device/setUserInfo": return setUserInfo(r);
+            case "/app/client/device/setUserAvatar": return setUserAvatar(r);
             // offline web bundle
             case "/app/www/checkVersion": return checkVersion(r);
             case "/app/www/download/www.zip": return new Reply(200, "application/zip", wwwZip());
@@ -127,6 +143,9 @@ final class Api {
             // /svc/phone services
             case "/svc/phone/mobileNews/load": return mobileNewsLoad(r);
             case "/svc/phone/workbench/autoPageOpen": return autoPageOpen(r);
+            case "/svc/phone/qrLogin/create": return qrLoginCreate();
+            case "/svc/phone/qrLogin/confirm": return qrLoginConfirm(r);
+            case "/svc/phone/qrLogin/status": return qrLoginStatus(r);
             case "/svc/phone/explore/getExploreManagerUser": return getExploreManagerUser();
             case "/svc/phone/feedback/saveSuggestion": return saveSuggestion(r);
             case "/svc/phone/card/scanCard": return scanCard(r);
@@ -139,6 +158,7 @@ final class Api {
             case "/svc/phone/user/bindPhone": return bind(r, "mobile");
             case "/svc/phone/user/bindEmail": return bind(r, "email");
             case "/svc/phone/user/changePwd": return changePwd(r);
+            case "/svc/phone/user/resetPwd": return resetPwd(r);
             case "/svc/phone/user/personalInfoEdit": return personalInfoEdit(r);
             case "/svc/phone/user/doRegister": return doRegister(r);
             case "/svc/phone/user/getIndustrList": return yop(true, "", data.get("industries"));
@@ -311,6 +331,52 @@ final class Api {
         return Reply.json(res);
     }
 
+    /** The tenant's apps as app accounts (UserName = app code), all followed. */
+    private Reply getApplicationList(Req r) {
+        ObjectNode m = session(r.json);
+        if (m == null) {
+            return Reply.json(base(RET_TIMEOUT, "会话超时"));
+        }
+        ObjectNode res = base(RET_OK, "");
+        ArrayNode list = res.putArray("memberList");
+        for (JsonNode a : tenant(m).get("apps")) {
+            list.addObject().put("UserName", a.get("code").asText()).put("NickName", a.get("name").asText()).put("Follow", "1");
+        }
+        return Reply.json(res);
+    }
+
+    private Reply setUserInfo(Req r) {
+        ObjectNode m = session(r.json);
+        if (m == null) {
+            return Reply.json(base(RET_TIMEOUT, "会话超时"));
+        }
+        String mobile = r.json.path("mobile").asText(""), tel = r.json.path("tel").asText("");
+        ObjectNode u = userOf(m), other = user(mobile);
+        if (!mobile.isEmpty()) {
+            if (other != null && other != u) {
+                return Reply.json(base(RET_FAIL, "该手机号已被其他用户绑定"));
+            }
+            u.put("mobile", mobile);
+        }
+        if (!tel.isEmpty()) {
+            m.put("Tel", tel);
+        }
+        return Reply.json(base(RET_OK, ""));
+    }
+
+    /** The picture itself went to the file server; the member's avatar is the uploaded one from now on. */
+    private Reply setUserAvatar(Req r) {
+        ObjectNode m = session(r.json);
+        if (m == null) {
+            return Reply.json(base(RET_TIMEOUT, "会话超时"));
+        }
+        if (!r.json.path("responseUpload").path("error").asText("").isEmpty()) {
+            return Reply.json(base(RET_FAIL, "头像上传失败"));
+        }
+        m.put("avatarExt", r.json.path("fileExtention").asText(""));
+        return Reply.json(base(RET_OK, ""));
+    }
+
     private Reply checkUpdate(Req r) {
         JsonNode app = data.get("app");
         ObjectNode res = base(RET_OK, "");
@@ -321,7 +387,7 @@ final class Api {
                     .put("url", r.base() + "/app/file/" + app.get("fileName").asText())
                     .put("fileName", app.get("fileName").asText());
             res.putObject("Msg").put("ClientMsgId", UUID.randomUUID().toString()).put("FromUserName", "system")
-                    .put("ToUserName", r.json.path("BaseRequest").path("Uid").asText()).put("MsgType", 0)
+                    .put("ToUserName", r.json.path("BaseRequest").path("Uid").asText()).put("MsgType", 100)
                     .put("Content", "新版本 " + app.get("versionName").asText() + "：" + app.get("content").asText())
                     .put("ObjectContent", content.toString());
         }
@@ -342,7 +408,8 @@ final class Api {
             return yop(false, "已是最新版本", null);
         }
         ObjectNode d = data.objectNode().put("url", r.base() + "/app/www/download/www.zip")
-                .put("verify", md5(wwwZip())).put("wwwVersion", String.valueOf(server));
+                .put("verify", data.get("www").has("verify") ? data.get("www").get("verify").asText() : md5(wwwZip()))
+                .put("wwwVersion", String.valueOf(server));
         return yop(true, "", d);
     }
 
@@ -354,6 +421,8 @@ final class Api {
                 zip.putNextEntry(new ZipEntry("version"));
                 zip.write(data.get("www").get("version").asText().getBytes(StandardCharsets.UTF_8));
                 zip.putNextEntry(new ZipEntry("home/index.html"));
+                zip.write(pages.home(null, null, List.of()).getBytes(StandardCharsets.UTF_8));
+                zip.putNextEntry(new ZipEntry("home/index_orig.html")); // the home page kept for when index.html is lost
                 zip.write(pages.home(null, null, List.of()).getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
             }
@@ -373,7 +442,7 @@ final class Api {
             return yop(false, "已是最新", null);
         }
         ObjectNode res = (ObjectNode) yopNode(true, "", data.textNode(content));
-        res.putObject("additionalProperties").put("filePath", "home/index.html").put("version", version);
+        res.putObject("additionalProperties").put("filePath", "www/home/index.html").put("version", version);
         return Reply.json(res);
     }
 
@@ -439,6 +508,45 @@ final class Api {
         String url = r.base() + "/svc/phone/" + page + (page.contains("?") ? "&" : "?")
                 + "uid=" + m.get("Uid").asText() + "&token=" + sessions.get(m.get("Uid").asText());
         return yop(true, "", data.textNode(url));
+    }
+
+    /** Web login requests shown as QR codes: login code -> Uid that authorised it ("" while waiting). */
+    private final Map<String, String> qrLogins = new HashMap<>();
+
+    private Reply qrLoginCreate() {
+        String qrid = "qr" + UUID.randomUUID().toString().replace("-", "");
+        qrLogins.put(qrid, "");
+        return yop(true, "", data.textNode(qrid));
+    }
+
+    private Reply qrLoginConfirm(Req r) {
+        ObjectNode m = session(r.p("uid"), r.p("token"));
+        if (m == null) {
+            return timeoutYop();
+        }
+        String qrid = String.valueOf(r.p("qrid"));
+        if (!"".equals(qrLogins.get(qrid))) {
+            return yop(false, "二维码无效或已过期，请刷新网页后重新扫描", null);
+        }
+        qrLogins.put(qrid, m.get("Uid").asText());
+        return yop(true, "", null);
+    }
+
+    private Reply qrLoginStatus(Req r) {
+        String uid = qrLogins.get(String.valueOf(r.p("qrid")));
+        return uid == null ? yop(false, "二维码无效", null) : yop(true, "", data.textNode(uid));
+    }
+
+    /** The installable package that checkUpdate offers: a zip carrying its version. */
+    private Part appPackage() throws IOException {
+        JsonNode app = data.get("app");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("version"));
+            zip.write((app.get("versionCode").asText() + " " + app.get("versionName").asText()).getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return new Part(app.get("fileName").asText(), "application/vnd.android.package-archive", bytes.toByteArray());
     }
 
     private Reply getExploreManagerUser() {
@@ -513,7 +621,14 @@ final class Api {
     }
 
     private Reply checkValidateCode(Req r) {
-        return codeOk(r) ? yop(true, "", null) : yop(false, "验证码错误或已过期", null);
+        if (!codeOk(r)) {
+            return yop(false, "验证码错误或已过期", null);
+        }
+        ObjectNode u = user(r.p("emailOrMobile"));
+        if (u != null) {
+            u.remove("verify"); // the phone is verified: validateInit lets the login go on
+        }
+        return yop(true, "", null);
     }
 
     private boolean codeOk(Req r) {
@@ -542,6 +657,20 @@ final class Api {
         u.put(field, target);
         codes.remove(r.p("uuid"));
         return yop(true, "绑定成功", null);
+    }
+
+    /** Forgotten password: a checked code for the account's mobile or email sets a new password. */
+    private Reply resetPwd(Req r) {
+        ObjectNode u = user(r.p("emailOrMobile"));
+        String pass = r.p("pass");
+        if (u == null || !codeOk(r)) {
+            return yop(false, "验证码错误或已过期", null);
+        }
+        if (pass == null || pass.length() < 6) {
+            return yop(false, "密码不得少于6位", null);
+        }
+        u.put("password", pass);
+        return yop(true, "密码重置成功", null);
     }
 
     private Reply changePwd(Req r) {
@@ -636,7 +765,9 @@ final class Api {
         if (userId == null || userId.isEmpty() || find(members, x -> x.get("Uid").asText().equals(userId)) == null) {
             return Reply.json(data.objectNode().put("code", "404").put("token", "").put("userId", String.valueOf(userId)));
         }
-        String token = imTokens.computeIfAbsent(userId, k -> UUID.randomUUID().toString().replace("-", ""));
+        // the IM stand-in (io.rong.imlib.RongIMClient) reads the user from the token: Base64 of "rongtoken:" + userId
+        String token = imTokens.computeIfAbsent(userId, k -> java.util.Base64.getEncoder()
+                .encodeToString(("rongtoken:" + k).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         return Reply.json(data.objectNode().put("code", "200").put("token", token).put("userId", userId));
     }
 

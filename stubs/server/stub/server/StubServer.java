@@ -61,6 +61,11 @@ public class StubServer {
         return api.lastCode(target);
     }
 
+    /** The feedback texts the given user (Uid) has sent, oldest first. */
+    public List<String> feedback(String uid) {
+        return api.feedback(uid);
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
         int[] more = new int[Math.max(0, args.length - 1)];

@@ -113,6 +113,10 @@ public class RongIM {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, conversationUri(context, type, targetId, title));
         intent.setPackage(context.getPackageName());
+        android.content.ComponentName target = intent.resolveActivity(context.getPackageManager());
+        if (target != null) {
+            intent.setComponent(target);
+        }
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -1,6 +1,7 @@
 // Stand-in for RongIM's RongIMClient: the in-memory IM server (connections, conversations,
 // discussions, messages). A token is Base64 of "rongtoken:" + userId; messages for a user who is
-// not connected wait and reach the receive listener when that user connects.
+// not connected wait and reach the receive listener when that user connects. sendFrom and connectElsewhere are the
+// other side: another user's (or the same user's other) device.
 package io.rong.imlib;
 
 import android.os.Handler;
@@ -58,6 +59,7 @@ public class RongIMClient {
     private static final String TOKEN_PREFIX = "rongtoken:";
     private static OnReceiveMessageListener receiveListener;
     private static ConnectionStatusListener statusListener;
+    private static final List<OnReceiveMessageListener> kitListeners = new ArrayList<OnReceiveMessageListener>();
     private static ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
     private static String userId;
     private static final Map<String, List<Conversation>> convs = new HashMap<String, List<Conversation>>();
@@ -70,6 +72,15 @@ public class RongIMClient {
 
     public static void setOnReceiveMessageListener(OnReceiveMessageListener l) {
         receiveListener = l;
+    }
+
+    /** IMKit's own screens (conversation list, conversation) listen too, to show what arrives. */
+    public static void addKitListener(OnReceiveMessageListener l) {
+        kitListeners.add(l);
+    }
+
+    public static void removeKitListener(OnReceiveMessageListener l) {
+        kitListeners.remove(l);
     }
 
     public static void setConnectionStatusListener(ConnectionStatusListener l) {
@@ -265,7 +276,7 @@ public class RongIMClient {
         DiscussionNotificationMessage notice = new DiscussionNotificationMessage(1, added.toString());
         find(userId, Conversation.ConversationType.DISCUSSION, d.getId(), true).messages
                 .add(new Message(Conversation.ConversationType.DISCUSSION, d.getId(), userId, notice, System.currentTimeMillis()));
-        deliver(Conversation.ConversationType.DISCUSSION, d.getId(), d.getMemberIdList(), notice);
+        deliver(userId, Conversation.ConversationType.DISCUSSION, d.getId(), d.getMemberIdList(), notice);
         ok(callback, d.getId());
     }
 
@@ -288,24 +299,37 @@ public class RongIMClient {
         }
         Message m = new Message(type, targetId, userId, content, System.currentTimeMillis());
         find(userId, type, targetId, true).messages.add(m);
-        to.remove(userId);
-        deliver(type, targetId, to, content);
+        deliver(userId, type, targetId, to, content);
         ok(callback, m);
     }
 
-    /** Stores a copy in each recipient's conversation; it reaches the listener when the recipient connects. */
-    private static void deliver(Conversation.ConversationType type, String targetId, List<String> to, MessageContent content) {
+    /**
+     * Stores a copy in each recipient's conversation; the connected user gets it at once through the receive
+     * listener, the others when they connect.
+     */
+    private static void deliver(String from, Conversation.ConversationType type, String targetId, List<String> to, MessageContent content) {
         long now = System.currentTimeMillis();
         for (String r : to) {
-            if (r.equals(userId)) {
+            if (r.equals(from)) {
                 continue;
             }
-            String target = type == Conversation.ConversationType.PRIVATE ? userId : targetId;
-            Message copy = new Message(type, target, userId, content, now);
+            String target = type == Conversation.ConversationType.PRIVATE ? from : targetId;
+            final Message copy = new Message(type, target, from, content, now);
             Conversation c = find(r, type, target, true);
             c.messages.add(copy);
             if (!(content instanceof DiscussionNotificationMessage)) {
                 c.unreadMessageCount++;
+            }
+            if (r.equals(userId)) {
+                MAIN.post(() -> {
+                    if (receiveListener != null) {
+                        receiveListener.onReceived(copy, 0);
+                    }
+                    for (OnReceiveMessageListener l : new ArrayList<OnReceiveMessageListener>(kitListeners)) {
+                        l.onReceived(copy, 0);
+                    }
+                });
+                continue;
             }
             List<Message> list = pending.get(r);
             if (list == null) {
@@ -313,6 +337,40 @@ public class RongIMClient {
                 pending.put(r, list);
             }
             list.add(copy);
+        }
+    }
+
+    /**
+     * The other side of a chat: the IM server takes a message that another user sent from their own device (or the
+     * app server sent as that user, e.g. the "sys" notices) to a user or a discussion.
+     */
+    public static synchronized void sendFrom(String fromUserId, Conversation.ConversationType type, String targetId, MessageContent content) {
+        List<String> to = new ArrayList<String>();
+        String ownTarget = targetId;
+        if (type == Conversation.ConversationType.PRIVATE) {
+            to.add(targetId);
+        } else {
+            Discussion d = discussions.get(targetId);
+            if (d == null || !d.getMemberIdList().contains(fromUserId)) {
+                throw new IllegalArgumentException(fromUserId + " is not in discussion " + targetId);
+            }
+            to.addAll(d.getMemberIdList());
+        }
+        find(fromUserId, type, ownTarget, true).messages.add(new Message(type, ownTarget, fromUserId, content, System.currentTimeMillis()));
+        deliver(fromUserId, type, targetId, to, content);
+    }
+
+    /** Another device connects with this token: the same user connected here is kicked offline. */
+    public static synchronized void connectElsewhere(String token) {
+        String id;
+        try {
+            id = new String(Base64.getDecoder().decode(token.trim()), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return;
+        }
+        if (id.startsWith(TOKEN_PREFIX) && id.substring(TOKEN_PREFIX.length()).equals(userId)) {
+            userId = null;
+            setStatus(ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
         }
     }
 }

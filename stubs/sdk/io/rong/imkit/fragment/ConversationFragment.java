@@ -94,10 +94,27 @@ public class ConversationFragment extends Fragment {
         return root;
     }
 
+    private final RongIMClient.OnReceiveMessageListener arrived = new RongIMClient.OnReceiveMessageListener() {
+        @Override
+        public boolean onReceived(Message message, int left) {
+            if (message.getConversationType() == type && message.getTargetId().equals(targetId)) {
+                load();
+            }
+            return false;
+        }
+    };
+
     @Override
     public void onResume() {
         super.onResume();
+        RongIMClient.addKitListener(arrived);
         load();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        RongIMClient.removeKitListener(arrived);
     }
 
     private void load() {

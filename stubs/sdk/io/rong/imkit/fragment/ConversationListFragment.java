@@ -75,9 +75,28 @@ public class ConversationListFragment extends Fragment {
         return root;
     }
 
+    private final RongIMClient.OnReceiveMessageListener arrived = new RongIMClient.OnReceiveMessageListener() {
+        @Override
+        public boolean onReceived(io.rong.imlib.model.Message message, int left) {
+            load();
+            return false;
+        }
+    };
+
     @Override
     public void onResume() {
         super.onResume();
+        RongIMClient.addKitListener(arrived);
+        load();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        RongIMClient.removeKitListener(arrived);
+    }
+
+    private void load() {
         Uri uri = getArguments() == null ? null : (Uri) getArguments().getParcelable("uri");
         List<Conversation.ConversationType> types = new ArrayList<Conversation.ConversationType>();
         for (Conversation.ConversationType t : Conversation.ConversationType.values()) {

@@ -7,6 +7,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,6 +21,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -117,6 +120,20 @@ public class BaseActivityNoTitle extends AppCompatActivity {
 
 	protected boolean isNotNil(String str) {
 		return (str != null) && (!"".equals(str)) && (!"null".equals(str));
+	}
+
+	/** 头部背景图按屏宽缩放后显示(与BaseActivity同名方法) */
+	public void initTintImageBg(final ImageView imgBg, final int drawableId) {
+		imgBg.post(new Runnable() {
+			@Override
+			public void run() {
+				Bitmap bmp = BitmapFactory.decodeResource(getResources(), drawableId);
+				if (bmp != null) {
+					int width = getScreenWidth();
+					imgBg.setImageBitmap(Bitmap.createScaledBitmap(bmp, width, bmp.getHeight() * width / bmp.getWidth(), true));
+				}
+			}
+		});
 	}
 
 	public View inflateView(int R_layout_id) {

@@ -728,9 +728,8 @@ public class BaseCameraActivity extends BaseActivity {
 			opts.inJustDecodeBounds = false;// 设置为false以解析 bitmap 对象加入到内存中
 			bitmap = BitmapFactory.decodeFile(srcPath, opts);
 			
-			// The rotation comes from the EXIF of destPath, not srcPath, so destPath must point at
-			// an image with the right orientation tag before this runs.
-			bitmap = rotaingImageView(BaseCameraActivity.readPictureDegree(destPath), bitmap);
+			// The rotation comes from the EXIF of srcPath, the image being compressed.
+			bitmap = rotaingImageView(BaseCameraActivity.readPictureDegree(srcPath), bitmap);
 
 			// 图片转灰白
 			if (bmp2gray) {

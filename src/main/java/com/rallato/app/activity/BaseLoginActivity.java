@@ -167,11 +167,9 @@ public class BaseLoginActivity extends BaseActivityNoTitle {
 						getTenantsList(userName, password);
 
 					} else {
+						// onError opens the login screen itself when this is an auto-login
 						onError(validateResult.get("msg").toString());
-						if (isAutoLogin) {
-							LoginActivityV2_.intent(BaseLoginActivity.this).start();
-							finish();
-						} else {
+						if (!isAutoLogin) {
 							if (validateResult.get("data") != null) {
 								String phoneCode = ((HashMap<String, String>) validateResult.get("data")).get("phoneCode").toString();
 								if (!TextUtils.isEmpty(phoneCode)) {

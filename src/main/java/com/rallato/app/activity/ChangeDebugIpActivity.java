@@ -61,7 +61,7 @@ public class ChangeDebugIpActivity extends BaseActivity {
 			showToast("请填写合法的IP地址");
 		} else if (!isNotNil(port)) {
 			showToast("请填写调试端口号");
-		} else if (!CommonMethod.regexMatches(port, "^([1-9]|[1-9]\\d{1,3}|[1-6][0-5][0-5][0-3][0-5])$")) {
+		} else if (!CommonMethod.regexMatches(port, "^([1-9]\\d{0,3}|[1-5]\\d{4}|6[0-4]\\d{3}|65[0-4]\\d{2}|655[0-2]\\d|6553[0-5])$")) {
 			showToast("请填写合法的端口号");
 		} else {
 			debugPrefs.ip().put(ip);

@@ -22,7 +22,7 @@ public final class ContactListByUnitActivityV2_
 {
 
     public final static String IS_SELECT_MODE_EXTRA = "isSelectMode";
-    public final static String MEMBER_EXTRA = "";
+    public final static String MEMBER_EXTRA = "Member";
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override

@@ -867,7 +867,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
         }
         switch (style) {
             case STYLE_UPLOAD_LIST:
-                List<PopupSelectItem> list = new ArrayList();
+                final List<PopupSelectItem> list = new ArrayList();
                 if (items != null && items.length > 0) {
                     int length = items.length;
                     for (int i = 0; i < length; i++) {
@@ -895,9 +895,10 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
                 ((PopupWindowSelectBottom) mPopupWindow).setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        switch (position) {
+                        // 按所点选项处理（列表按页面items的顺序生成）
+                        switch (list.get(position).getName()) {
                             //camera
-                            case 0:
+                            case "拍照上传":
                                 if (needCrop) {
                                     startActionCamera(2);
                                 }else {
@@ -905,7 +906,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
                                 }
                                 break;
                             //photo
-                            case 1:
+                            case "从相册选择":
                                 if (needCrop) {
                                     PickImageActivity.start(H5NewActivityBaseV3.this, REQUEST_PICK_CROP_CODE, 1, null, true, 1, true, false, 0, 0);
                                 }else {
@@ -913,7 +914,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
                                 }
                                 break;
                             //choose file
-                            case 2:
+                            case "选择文件":
                                 showChooseFile();
                                 break;
                         }
@@ -1389,7 +1390,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
                 }
 
                 try {
-                    navBackScript = rootNode.get("backjs").toString();
+                    navBackScript = rootNode.get("backjs").asText();
                 } catch (Exception e) {
                     LogUtils.showI("没有backjs");
                 }
@@ -1811,7 +1812,8 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
     protected void onResume() {
         super.onResume();
         LogUtils.showI(getClass().getSimpleName() + "===onResume()");
-        if (isNotNil(navBackScript)) {
+        // 新打开的页面尚未加载，navBack脚本留给返回到的页面执行
+        if (isNotNil(navBackScript) && webView.getUrl() != null) {
             LogUtils.showI("执行navBack脚本:" + navBackScript);
             webView.loadUrl("javascript:" + navBackScript);
             navBackScript = null;
@@ -1934,14 +1936,13 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
             json = HttpPost.getInstance().getResponseString(url, Utils.writeValueAsString(request));
         } catch (Exception e) {
             e.printStackTrace();
-            callBack(callBacks[1]);
         }
 
         if (!TextUtils.isEmpty(json)) {
             AddOrRemoveContactResponse response = Utils.readValue(json, AddOrRemoveContactResponse.class);
             afterSetStar(response, callBacks);
         } else {
-            callBack(callBacks[1]);
+            afterSetStar(null, callBacks);
         }
     }
 
@@ -1986,6 +1987,8 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 
                 @Override
                 public void run() {
+                    // 无标题栏页面(NoTitle)没有标题栏控件
+                    if (bar == null) return;
                     setActionTitle(title);
                 }
             });
@@ -2004,6 +2007,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 
                 @Override
                 public void run() {
+                    if (bar == null) return;
                     changeTitleBar(jsonParam);
                 }
             });
@@ -2036,9 +2040,14 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 
         @JavascriptInterface
         public void goBack() {
-            if (webView.canGoBack()) {
-                webView.goBack();
-            }
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (webView.canGoBack()) {
+                        webView.goBack();
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
@@ -2281,6 +2290,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 
                 @Override
                 public void run() {
+                    if (bar == null) return;
                     initTitleBar(jsonParam);
                 }
             });
@@ -2314,6 +2324,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
 
                 @Override
                 public void run() {
+                    if (bar == null) return;
                     if (isHidden) {
                         bar.hide();
                     } else {
@@ -2377,6 +2388,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
          * <p>Title: clearCaches</p>
          * <p>Description: 清除缓存</p>
          */
+        @JavascriptInterface
         public void clearCaches() {
             webView.post(new Runnable() {
 
@@ -2406,7 +2418,12 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
         @JavascriptInterface
         public void downloadPicture(final String jsonParam) {
             LogUtils.showI("downloadPicture():" + jsonParam);
-            downloadPic(jsonParam);
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    downloadPic(jsonParam);
+                }
+            });
         }
 
         /**
@@ -2494,7 +2511,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
             };
             //执行下载
             DownloadUtils dlUtils = DownloadUtils.getInstance(this);
-            dlUtils.download(url, fileName, handler);
+            dlUtils.downloadByProgress(url, fileName, handler);
         } catch (Exception e) {
             showToast("图片保存出错");
             e.printStackTrace();

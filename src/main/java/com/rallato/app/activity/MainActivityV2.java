@@ -1063,7 +1063,7 @@ public class MainActivityV2 extends BaseActivity implements BasePopupWindow.IPop
                             }
                         });
 
-                        mPopupWindow.show(inflateView(R.layout.activity_main));
+                        mPopupWindow.show(findViewById(R.id.lltMain));
                     }
                 });
 
@@ -1092,7 +1092,7 @@ public class MainActivityV2 extends BaseActivity implements BasePopupWindow.IPop
 
             imgLeft.setImageDrawable(getResources().getDrawable(R.drawable.ic_call_customer_service));
             imgLeft.setVisibility(View.VISIBLE);
-            setLayoutWidth(imgLeft,View.LayoutParams.WRAP_CONTENT);
+            setLayoutWidth(imgLeft,android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
             imgLeft.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
             btnLeft.setOnClickListener(new View.OnClickListener() {
@@ -2056,6 +2056,8 @@ public class MainActivityV2 extends BaseActivity implements BasePopupWindow.IPop
                 default: // 从应用程序进入
                     break;
             }
+        } else if (intent.hasExtra("currentTabIndex")) { // 仅指定Tab（如H5打开发现页）
+            changeTabAndMsgTab(intent.getIntExtra("currentTabIndex", 0), intent.getIntExtra("currentMsgIndex", -1));
         }
     }
 

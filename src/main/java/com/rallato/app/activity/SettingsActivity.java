@@ -73,7 +73,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     //设置项点击事件
-    @ItemClick(R.id.lsv_settings)
+    @ItemClick(R.id.lsvSettings)
     void onInfosClick(int position) {
 
         // The switch uses the item's index field, so reordering the list does not change what a
@@ -82,7 +82,7 @@ public class SettingsActivity extends BaseActivity {
 
             //账号安全
             case INDEX_ACCOUNT_SECURITY:
-                AccountSecurityActivity_.intent(this).start();
+                AccountSettingActivity_.intent(this).start();
                 break;
 
             //消息通知

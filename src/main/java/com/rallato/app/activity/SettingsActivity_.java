@@ -83,7 +83,7 @@ public final class SettingsActivity_
             }
         }
         {
-            AdapterView<?> view = ((AdapterView<?> ) hasViews.findViewById(R.id.lsv_settings));
+            AdapterView<?> view = ((AdapterView<?> ) hasViews.findViewById(R.id.lsvSettings));
             if (view!= null) {
                 view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

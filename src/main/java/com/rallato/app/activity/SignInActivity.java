@@ -38,7 +38,6 @@ import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.ipaulpro.afilechooser.utils.FileUtils;
 import com.rallato.app.R;
 import com.rallato.app.conf.option.HostPath;
 import com.rallato.app.custom.comm.okhttp.HttpPost;
@@ -86,6 +85,8 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
     @ViewById MapView mMapView;
 
     @Extra int signType;
+    @Extra boolean enterAfterLogin;
+    @Extra boolean sim;
 
     private AMap aMap;
     private UiSettings mUiSettings;
@@ -238,10 +239,10 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
     public void finish() {
         // The temporary photo is removed on every exit, including after a successful sign.
         super.finish();
-        if (origUri != null && protraitFile.exists()) {
-            protraitFile.delete();
-            LogUtils.showI("已删除临时打卡照片:" + protraitFile.getAbsolutePath());
-            protraitFile = null;
+        if (origUri != null && origFile.exists()) {
+            origFile.delete();
+            LogUtils.showI("已删除临时打卡照片:" + origFile.getAbsolutePath());
+            origFile = null;
             origUri = null;
         }
         overridePendingTransition(R.anim.in_from_left, R.anim.out_from_right);
@@ -270,10 +271,10 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
 
     @Click(R.id.imgDeleteFile)
     void onImgDeleteFileClicked(View view) {
-        if (protraitFile.exists()) {
-            protraitFile.delete();
-            LogUtils.showI("已删除临时打卡照片:" + protraitFile.getAbsolutePath());
-            protraitFile = null;
+        if (origFile.exists()) {
+            origFile.delete();
+            LogUtils.showI("已删除临时打卡照片:" + origFile.getAbsolutePath());
+            origFile = null;
             // Clearing origUri makes checkPhoto() ask for a new photo when one is required.
             origUri = null;
         }
@@ -371,9 +372,7 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
 
     private void setPhoto() {
         try {
-            protraitPath = FileUtils.getPath(this, origUri);
-            protraitFile = new File(protraitPath);
-            InputStream is = new FileInputStream(protraitPath);
+            InputStream is = new FileInputStream(origPath);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inTempStorage = new byte[100 * 1024];
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -567,7 +566,7 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
                                 String signIn = classNode.get("signIn").asText();
                                 String signOut = classNode.get("signOut").asText();
                                 // Field reports never show the shift label.
-                                if ((signType != SIGN_OUTSIDE) &&  isNotNil(className, signIn, signOut)) {
+                                if ((signType != SIGN_OUTSIDE) &&  isNotNil(new String[]{className, signIn, signOut})) {
                                     lltSignClass.setVisibility(View.VISIBLE);
                                     txtSignClass.setText(new StringBuilder(className).append(rest ? "" : new StringBuilder("(").append(signIn).append(" - ").append(signOut).append(")").toString()).toString());
                                 }
@@ -814,6 +813,13 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
                             // then removes the temporary photo.
                             intent.putExtra("succeed","true");
                             setResult(Activity.RESULT_OK,intent);
+                            // Signed in at login: the result page shows the time and lateness,
+                            // then opens the app.
+                            if (enterAfterLogin) {
+                                SignResultActivity_.intent(SignInActivity.this).signType(signType).signDate(now)
+                                        .laterTime(workLate ? String.valueOf((now - beginDate) / 60000) : null)
+                                        .earlyTime(leaveEarly ? String.valueOf((endDate - now) / 60000) : null).start();
+                            }
                             finish();
                         }
                     });

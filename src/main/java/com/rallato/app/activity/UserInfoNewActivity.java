@@ -260,10 +260,11 @@ public class UserInfoNewActivity extends BaseActivity implements
     private void initFavoriteContact(){
         lsvSettings.post(new Runnable() {
             public void run() {
-                // The favourite switch is looked up by child index, taken as the last list
-                // position. The null check skips the lookup when that child is not laid out.
-                if(lsvSettings.getChildAt(settingList.size()-1) != null){//常联系人开关是最后一项
-                    final ImageView imgSwitch = (ImageView)lsvSettings.getChildAt(settingList.size()-1).findViewById(R.id.imgAvatar);
+                // The favourite switch is the last list position; its child index counts from the
+                // first visible row. The null check skips the lookup when that child is not laid out.
+                int last = settingList.size()-1-lsvSettings.getFirstVisiblePosition();
+                if(lsvSettings.getChildAt(last) != null){//常联系人开关是最后一项
+                    final ImageView imgSwitch = (ImageView)lsvSettings.getChildAt(last).findViewById(R.id.imgAvatar);
                     imgSwitch.setImageResource((member.StarFriend ==1) ? R.drawable.ic_switch_on:R.drawable.ic_switch_off);
                     imgSwitch.setOnClickListener(new View.OnClickListener() {
                         @Override

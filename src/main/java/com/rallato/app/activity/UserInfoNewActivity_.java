@@ -32,7 +32,7 @@ public final class UserInfoNewActivity_
     implements HasViews, OnViewChangedListener
 {
 
-    public final static String MEMBER_EXTRA = "";
+    public final static String MEMBER_EXTRA = "Member";
     public final static String USER_NAME_EXTRA = "userName";
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     private Handler handler_ = new Handler(Looper.getMainLooper());

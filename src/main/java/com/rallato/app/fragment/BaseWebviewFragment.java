@@ -1104,7 +1104,7 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
 						}
 					}
 				});
-				mPopupWindow.show(inflateView(R.layout.activity_html5_new_v2));
+				mPopupWindow.show(webView);
 				if (isMiddleNode(gravity))
 				{
 					setTitleImg(R.drawable.title_arrow_up);

@@ -54,7 +54,7 @@ import org.androidannotations.annotations.ViewById;
 		LogUtils.showI(postInfo.uuid);
 	}
 
-	@Click(R.id.txt_company_trade) void onCompanyTradeClick() {
+	@Click(R.id.txtCompanyTrade) void onCompanyTradeClick() {
 		// 选择行业
 		if (tradeList == null && tradeMap == null) {
 			tradeList = new ArrayList<String>();

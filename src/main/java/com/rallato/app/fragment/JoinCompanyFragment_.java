@@ -67,7 +67,7 @@ public final class JoinCompanyFragment_
         edtCompanyName = ((EditText) hasViews.findViewById(R.id.edtCompanyName));
         txtCompanyTrade = ((TextView) hasViews.findViewById(R.id.txtCompanyTrade));
         lltCreateCompany = ((LinearLayout) hasViews.findViewById(R.id.lltCreateCompany));
-        View view = hasViews.findViewById(R.id.txt_company_trade);
+        View view = hasViews.findViewById(R.id.txtCompanyTrade);
         if (view!= null) {
             view.setOnClickListener(new View.OnClickListener() {
 

@@ -243,7 +243,7 @@ public class ConversationDetailActivity extends com.rallato.app.activity.BaseAct
         });
     }
 
-    @Click(R.id.tr_qun)
+    @Click(R.id.trQun)
     void onClickTrQun(View v) {
         ReTopicQunDialogFragment reTopicQunDialogFragment = ReTopicQunDialogFragment_
                 .builder()

@@ -89,7 +89,7 @@ public final class ConversationDetailActivity_
         tvQun = ((TextView) hasViews.findViewById(R.id.tvQun));
         mGridView = ((WrapContentHeightGridView) hasViews.findViewById(R.id.grid));
         {
-            View view = hasViews.findViewById(R.id.tr_qun);
+            View view = hasViews.findViewById(R.id.trQun);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 

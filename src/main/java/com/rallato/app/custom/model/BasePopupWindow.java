@@ -43,6 +43,11 @@ public abstract class BasePopupWindow {
 	public abstract void show(View parent);
 
 	public void dismiss() {
+		closeWindow();
+	}
+
+	// 子类的dismiss()会调用dismiss(Context,View,int)，这里直接关闭窗口
+	private void closeWindow() {
 		if (mPopupWindow != null && mPopupWindow.isShowing()) {
 			mPopupWindow.dismiss();
 		}
@@ -53,7 +58,7 @@ public abstract class BasePopupWindow {
 	 */
 	public void dismiss(Context context, View animView, int animId) {
 		if (animView == null || animId == -1) {
-			dismiss();
+			closeWindow();
 			return;
 		}
 		Animation animation = AnimationUtils.loadAnimation(context, animId);
@@ -64,7 +69,7 @@ public abstract class BasePopupWindow {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				dismiss();
+				closeWindow();
 			}
 
 			@Override

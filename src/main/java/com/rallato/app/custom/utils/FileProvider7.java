@@ -9,13 +9,13 @@ import android.support.v4.content.FileProvider;
 import java.io.File;
 
 /**
- * Android 7.0+ 通过FileProvider共享文件（authority: 包名.fileprovider）
+ * Android 7.0+ 通过FileProvider共享文件（authority: 包名.android7.fileprovider）
  */
 public class FileProvider7 {
 
 	public static Uri getUriForFile(Context context, File file) {
 		if (Build.VERSION.SDK_INT >= 24) {
-			return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+			return FileProvider.getUriForFile(context, context.getPackageName() + ".android7.fileprovider", file);
 		}
 		return Uri.fromFile(file);
 	}

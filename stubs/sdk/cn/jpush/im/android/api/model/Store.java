@@ -1,5 +1,6 @@
 // Stand-in internals for JMessage: the in-memory IM server (users, groups, conversations, messages),
-// event delivery to registered receivers and message notifications.
+// event delivery to registered receivers and message notifications. sendFrom and loginElsewhere are the other side:
+// another user's (or the same user's other) device.
 package cn.jpush.im.android.api.model;
 
 import android.app.Notification;
@@ -425,6 +426,58 @@ public final class Store {
         m.conv.messages.add(m);
         to.remove(me);
         spread(me, m.getTargetType(), target, to, m.getContent(), false);
+        return OK;
+    }
+
+    /**
+     * The other side of a chat: a text that another (registered) user sent from their own device to a user name or
+     * to a group id.
+     */
+    public static synchronized int sendFrom(String fromName, ConversationType type, String target, String text) {
+        UserInfo from = users.get(fromName);
+        if (from == null) {
+            return USER_NOT_EXIST;
+        }
+        List<UserInfo> to = new ArrayList<UserInfo>();
+        String recipientsTarget = fromName;
+        if (type == ConversationType.single) {
+            UserInfo u = users.get(target);
+            if (u == null) {
+                return USER_NOT_EXIST;
+            }
+            to.add(u);
+        } else {
+            GroupInfo g = groups.get(Long.parseLong(target));
+            if (g == null || !g.members.contains(from)) {
+                return g == null ? GROUP_NOT_EXIST : NOT_MEMBER;
+            }
+            to.addAll(g.members);
+            recipientsTarget = target;
+        }
+        MessageContent content = new cn.jpush.im.android.api.content.TextContent(text);
+        Conversation own = find(fromName, type, target, true);
+        Message m = new Message(own, from, content, System.currentTimeMillis());
+        m.id = nextMsgId++;
+        byId.put(m.id, m);
+        own.messages.add(m);
+        spread(from, type, recipientsTarget, to, content, false);
+        return OK;
+    }
+
+    /** The same user logs in on another device: the login here ends with a LoginStateChangeEvent (user_logout). */
+    public static synchronized int loginElsewhere(String name, String password) {
+        if (!users.containsKey(name)) {
+            return USER_NOT_REGISTERED;
+        }
+        if (password == null || !password.equals(passwords.get(name))) {
+            return WRONG_PASSWORD;
+        }
+        if (me != null && me.getUserName().equals(name)) {
+            UserInfo info = me.copy();
+            me = null;
+            deliver(new cn.jpush.im.android.api.event.LoginStateChangeEvent(
+                    cn.jpush.im.android.api.event.LoginStateChangeEvent.Reason.user_logout, info));
+        }
         return OK;
     }
 

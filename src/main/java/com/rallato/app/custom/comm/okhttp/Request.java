@@ -100,6 +100,11 @@ public class Request {
         post("/user/changePwd", params, handler);
     }
 
+    /** 找回密码：凭校验过的验证码(emailOrMobile, code, uuid)重置密码 */
+    public void resetPwd(PostInfo postInfo, Handler handler) {
+        post("/user/resetPwd", postInfoParams(postInfo, false), handler);
+    }
+
     /** 意见反馈 */
     public void saveSuggestion(String feedback, String token, String uid, Handler handler) {
         Map<String, String> params = new HashMap<String, String>();

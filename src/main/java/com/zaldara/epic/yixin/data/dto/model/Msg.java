@@ -7,9 +7,13 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
  */
 public class Msg {
 
+    public static final int MSG_TYPE_TEXT = 1;
+    public static final int MSG_TYPE_IMAGE = 3;
+    public static final int MSG_TYPE_VOICE = 34;
     public static final int MSG_TYPE_UPDATE = 100;
     public static final int MSG_TYPE_APP_101 = 101;
     public static final int MSG_TYPE_APP_102 = 102;
+    public static final int MSG_TYPE_APP_103 = 103;
 
     public String ClientMsgId;
 
@@ -38,6 +42,9 @@ public class Msg {
                 break;
             case MSG_TYPE_APP_102:
                 type = ObjectContentApp102.class;
+                break;
+            case MSG_TYPE_APP_103:
+                type = ObjectContentApp103.class;
                 break;
             default:
                 return null;

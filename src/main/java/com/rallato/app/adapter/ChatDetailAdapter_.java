@@ -1,0 +1,33 @@
+package com.rallato.app.adapter;
+
+import android.content.Context;
+
+/**
+ * The constructor is private, so getInstance_ is the only way in and returns a fresh adapter each
+ * call.
+ */
+public final class ChatDetailAdapter_
+    extends ChatDetailAdapter
+{
+
+    private Context context_;
+
+    private ChatDetailAdapter_(Context context) {
+        super(context);
+        context_ = context;
+        init_();
+    }
+
+    public static ChatDetailAdapter_ getInstance_(Context context) {
+        return new ChatDetailAdapter_(context);
+    }
+
+    private void init_() {
+    }
+
+    public void rebind(Context context) {
+        context_ = context;
+        init_();
+    }
+
+}

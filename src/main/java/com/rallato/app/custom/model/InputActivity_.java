@@ -1,0 +1,144 @@
+package com.rallato.app.custom.model;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.EditText;
+
+import com.rallato.app.R;
+import com.rallato.app.custom.domain.MyInput;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class InputActivity_
+    extends InputActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    public final static String INPUT_EXTRA = "input";
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.activity_input);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        injectExtras_();
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    /**
+     * HasViews wants a plain View lookup; Activity's own is generic since API 26.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    public static InputActivity_.IntentBuilder_ intent(Context context) {
+        return new InputActivity_.IntentBuilder_(context);
+    }
+
+    public static InputActivity_.IntentBuilder_ intent(Fragment supportFragment) {
+        return new InputActivity_.IntentBuilder_(supportFragment);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        edtInput = ((EditText) hasViews.findViewById(R.id.edtInput));
+        afterViews();
+    }
+
+    private void injectExtras_() {
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_!= null) {
+            if (extras_.containsKey(INPUT_EXTRA)) {
+                input = ((MyInput) extras_.getSerializable(INPUT_EXTRA));
+            }
+        }
+    }
+
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        injectExtras_();
+    }
+
+    public static class IntentBuilder_ {
+
+        private Context context_;
+        private final Intent intent_;
+        private Fragment fragmentSupport_;
+
+        public IntentBuilder_(Context context) {
+            context_ = context;
+            intent_ = new Intent(context, InputActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            fragmentSupport_ = fragment;
+            context_ = fragment.getActivity();
+            intent_ = new Intent(context_, InputActivity_.class);
+        }
+
+        public Intent get() {
+            return intent_;
+        }
+
+        public InputActivity_.IntentBuilder_ flags(int flags) {
+            intent_.setFlags(flags);
+            return this;
+        }
+
+        public void start() {
+            context_.startActivity(intent_);
+        }
+
+        public void startForResult(int requestCode) {
+            if (fragmentSupport_!= null) {
+                fragmentSupport_.startActivityForResult(intent_, requestCode);
+            } else {
+                if (context_ instanceof Activity) {
+                    ((Activity) context_).startActivityForResult(intent_, requestCode);
+                } else {
+                    context_.startActivity(intent_);
+                }
+            }
+        }
+
+        public InputActivity_.IntentBuilder_ input(MyInput input) {
+            intent_.putExtra(INPUT_EXTRA, input);
+            return this;
+        }
+    }
+
+}

@@ -1,0 +1,134 @@
+package com.rallato.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.rallato.app.AppRun;
+import com.rallato.app.R;
+import com.rallato.app.conf.LaunchConf;
+import com.rallato.app.conf.option.HostPath;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.server.StubServer;
+
+/** Forgotten password, security verification, trial mode and the debug address, from the login or debug screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginSideJobsTest {
+
+    @After
+    public void tearDown() {
+        AppRun.stopServer();
+    }
+
+    private static void type(int id, String text) {
+        ((EditText) AppRun.find(AppRun.current(), id)).setText(text);
+    }
+
+    /** Asks for a code for the number and types what the server sent. */
+    private static void receiveCode(StubServer server, String mobile) {
+        AppRun.click(R.id.btnGetVerifyCode);
+        assertTrue(AppRun.runUntil(() -> server.lastCode(mobile) != null, AppRun.TIMEOUT_MS));
+        AppRun.idle(200);
+        type(R.id.edtVerifyCode, server.lastCode(mobile));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithACodeAndOnlyTheNewOneLogsIn() throws Exception {
+        StubServer server = AppRun.startServer();
+        AppRun.start();
+        AppRun.click(R.id.txtForgetPwd);
+        AppRun.runUntilScreen("ForgetPwdActivity_");
+        type(R.id.edtPhoneOrEmail, "13800000002");
+        receiveCode(server, "13800000002");
+        AppRun.click(R.id.btnForgetPwdNext);
+        assertTrue(AppRun.runUntil(() -> AppRun.current().findViewById(R.id.btnResetPwd) != null, AppRun.TIMEOUT_MS));
+        type(R.id.edtNewPwd, "654321");
+        type(R.id.edtNewPwdTwice, "654321");
+        AppRun.click(R.id.btnResetPwd);
+        Activity login = AppRun.runUntilScreen(AppRun.LOGIN);
+
+        Thread.sleep(2100); // one toast at a time
+        AppRun.tapLogin(login, "13800000002", "123456", true);
+        assertTrue(AppRun.runUntil(() -> AppRun.toastShown("当前用户无法通过验证，请试试看重新登录！"), AppRun.TIMEOUT_MS));
+        assertEquals("MainActivityV2_", AppRun.login("13800000002", "654321").getClass().getSimpleName());
+    }
+
+    @Test
+    public void securityVerificationByPhoneLetsTheLoginGoOn() {
+        StubServer server = AppRun.startServer(d -> ((ObjectNode) d.get("users").get(1)).put("verify", true));
+        Activity login = AppRun.start();
+        AppRun.tapLogin(login, "13800000002", "123456", true);
+        Activity verify = AppRun.runUntilScreen("SecurityVerifyActivity_");
+        assertTrue(AppRun.<TextView>find(verify, R.id.txtVerifyPhone).getText().toString().contains("13800000002"));
+        receiveCode(server, "13800000002");
+        AppRun.click(R.id.btnVerifyNext);
+        AppRun.runUntilScreen(AppRun.LOGIN);
+        assertEquals("MainActivityV2_", AppRun.login("13800000002", "123456").getClass().getSimpleName());
+    }
+
+    @Test
+    public void trialModeStartsOnceThenLogsInAsTheChosenDemoMember() {
+        AppRun.start();
+        AppRun.click(R.id.tvTryNow);
+        Activity now = AppRun.runUntilScreen("ExperienceNowActivity_");
+        AppRun.click(R.id.btnExpNow);
+        Activity select = AppRun.runUntilScreen("ExperienceSelectMemberActivity_");
+        assertEquals(2, AppRun.<ListView>find(select, R.id.lsvMemberExp).getCount());
+        AppRun.back();
+
+        // within the trial time the members are listed at once
+        AppRun.runUntilScreen(AppRun.LOGIN);
+        AppRun.click(R.id.tvTryNow);
+        select = AppRun.runUntilScreen("ExperienceSelectMemberActivity_");
+        AppRun.<ListView>find(select, R.id.lsvMemberExp).performItemClick(null, 1, 1);
+        AppRun.click(R.id.btnExpReLogin);
+        AppRun.runUntilScreen(AppRun.MAIN);
+        assertEquals(2, LaunchConf.LAUNCH_MODE);
+        assertEquals("13900000002", new com.rallato.app.preference.LoginPrefs_(now).expUserName().get());
+    }
+
+    @Test
+    public void debugAddressIsCheckedSavedAndRestored() throws Exception {
+        AppRun.freshProcess();
+        LaunchConf.LAUNCH_MODE = 0;
+        AppRun.launch(new Intent());
+        AppRun.runUntilScreen("DebugActivity_");
+        AppRun.click(R.id.txtDebugDetail);
+        AppRun.runUntilScreen("ChangeDebugIpActivity_");
+        type(R.id.edtDebugIp, "");
+        AppRun.click(R.id.btnDebugStart);
+        assertTrue(AppRun.runUntil(() -> AppRun.toastShown("请填写调试IP地址"), 3000));
+        Thread.sleep(2100);
+        type(R.id.edtDebugIp, "300.1.1.1");
+        AppRun.click(R.id.btnDebugStart);
+        assertTrue(AppRun.runUntil(() -> AppRun.toastShown("请填写合法的IP地址"), 3000));
+        Thread.sleep(2100);
+        type(R.id.edtDebugIp, "127.0.0.1");
+        type(R.id.edtDebugPort, "18080");
+        AppRun.click(R.id.btnDebugStart);
+        Activity debug = AppRun.runUntilScreen("DebugActivity_");
+        assertTrue(AppRun.<TextView>find(debug, R.id.txtDebugDetail).getText().toString().contains("127.0.0.1:18080"));
+        assertEquals("http://127.0.0.1:18080/svc/phone", HostPath.getYopHost());
+
+        AppRun.click(R.id.txtDebugDetail);
+        AppRun.runUntilScreen("ChangeDebugIpActivity_");
+        AppRun.click(R.id.btnDebugDefault);
+        debug = AppRun.runUntilScreen("DebugActivity_");
+        assertTrue(AppRun.<TextView>find(debug, R.id.txtDebugDetail).getText().toString().contains("仿真环境"));
+        assertNull(AppRun.lastStarted("MainActivityV2_"));
+        assertNotNull(AppRun.lastStarted("SplashActivity"));
+    }
+}

@@ -1,0 +1,141 @@
+package io.jchat.android;
+
+import static com.rallato.app.rongim.ImRun.find;
+import static com.rallato.app.rongim.ImRun.notifications;
+import static com.rallato.app.rongim.ImRun.text;
+import static com.rallato.app.rongim.ImRun.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rallato.app.AppRun;
+import com.rallato.app.R;
+import com.rallato.app.activity.BaseActivity;
+import com.rallato.app.activity.MainActivityV2;
+import com.rallato.app.fragment.ContactListFragmentV2IV;
+import com.rallato.app.preference.LoginPrefs_;
+import com.rallato.app.rongim.ImRun;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.enums.ConversationType;
+import cn.jpush.im.android.api.model.Conversation;
+import cn.jpush.im.android.api.model.Store;
+import cn.jpush.im.android.api.model.UserInfo;
+import io.jchat.android.activity.ChatActivity;
+
+/** JMessage with JPush (pushChannel 2): login (register on first use), single and group chats. */
+@RunWith(RobolectricTestRunner.class)
+public class JMessageTest {
+
+    @After
+    public void tearDown() {
+        ImRun.seedData();
+        AppRun.stopServer();
+    }
+
+    /** A colleague who has used the app on her own phone: registered, with her nickname. */
+    static void colleague(String userName, String password, String nickname) {
+        JMessageClient.register(userName, password, null);
+        JMessageClient.login(userName, password, null);
+        UserInfo me = JMessageClient.getMyInfo();
+        me.setNickname(nickname);
+        JMessageClient.updateMyInfo(UserInfo.Field.nickname, me, null);
+        JMessageClient.logout();
+    }
+
+    static MainActivityV2 login() {
+        ImRun.pushChannel(2);
+        colleague("rallato_u2", "u2", "李娜");
+        colleague("rallato_u3", "u3", "王芳");
+        MainActivityV2 main = ImRun.login("13800000001", "123456");
+        assertTrue("JMessage login", AppRun.runUntil(() -> JMessageClient.getMyInfo() != null
+                && "张伟".equals(JMessageClient.getMyInfo().getNickname()), AppRun.TIMEOUT_MS));
+        return main;
+    }
+
+    static void send(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.jchat_input)).setText(text);
+        chat.findViewById(R.id.jchat_send).performClick();
+        AppRun.idle(200);
+    }
+
+    static String lastText(Conversation c) {
+        return ((TextContent) c.getLatestMessage().getContent()).getText();
+    }
+
+    @Test
+    public void loginThenSingleAndGroupChats() throws Exception {
+        MainActivityV2 main = login();
+        assertEquals("rallato_u1", JMessageClient.getMyInfo().getUserName());
+        assertEquals("a_rallato_u1", new LoginPrefs_(main).JPushAlias().get());
+
+        // 李娜 writes; the tap on the notification opens the chat with her
+        Store.sendFrom("rallato_u2", ConversationType.single, "rallato_u1", "在吗？");
+        assertTrue(AppRun.runUntil(() -> !notifications().isEmpty(), AppRun.TIMEOUT_MS));
+        assertEquals("李娜：在吗？", text(notifications().get(0)));
+        notifications().get(0).contentIntent.send();
+        Activity chat = AppRun.runUntilScreen("ChatActivity");
+        assertEquals("李娜", ((BaseActivity) chat).txtTitle.getText().toString());
+        assertTrue(texts(chat.findViewById(R.id.jchat_msg_list)).contains("在吗？"));
+        send(chat, "在的");
+        assertTrue(texts(chat.findViewById(R.id.jchat_msg_list)).contains("在的"));
+        AppRun.back();
+
+        // a group with 李娜 and 王芳, started from the Messages tab
+        ImRun.tab(main, MainActivityV2.TAB_INDEX_CHAT);
+        main.btnMore.performClick();
+        FragmentActivity sel = (FragmentActivity) AppRun.runUntilScreen("ContactSelectActivityV2_");
+        tapMembers(sel, "李娜", "王芳");
+        ((BaseActivity) sel).btnMore.performClick();
+        Activity group = AppRun.runUntilScreen("ChatActivity");
+        assertEquals("我的群(3)", ((BaseActivity) group).txtTitle.getText().toString());
+        send(group, "周五聚餐");
+        Store.sendFrom("rallato_u3", ConversationType.group, String.valueOf(groupId(group)), "好的");
+        AppRun.idle(200);
+        assertTrue(texts(group.findViewById(R.id.jchat_msg_list)).containsAll(java.util.Arrays.asList("周五聚餐", "好的")));
+
+        // their side
+        JMessageClient.logout();
+        JMessageClient.login("rallato_u2", "u2", null);
+        assertEquals("在的", lastText(JMessageClient.getSingleConversation("rallato_u1")));
+        assertEquals("好的", lastText(JMessageClient.getGroupConversation(groupId(group))));
+    }
+
+    static long groupId(Activity chat) {
+        return chat.getIntent().getLongExtra("groupId", 0);
+    }
+
+    /** Ticks the colleagues on the picker's contact list. */
+    static void tapMembers(FragmentActivity sel, String... names) {
+        ContactListFragmentV2IV f = null;
+        for (Fragment x : sel.getSupportFragmentManager().getFragments()) {
+            f = x instanceof ContactListFragmentV2IV ? (ContactListFragmentV2IV) x : f;
+        }
+        ListView lv = find(f.getView(), ListView.class);
+        AppRun.runUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 3, AppRun.TIMEOUT_MS);
+        for (String name : names) {
+            for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+                View v = lv.getAdapter().getView(i, null, lv);
+                TextView t = v.findViewById(R.id.txtName);
+                if (t != null && name.contentEquals(t.getText())) {
+                    lv.performItemClick(v, i, i);
+                    AppRun.idle(100);
+                    break;
+                }
+            }
+        }
+    }
+}
