@@ -54,6 +54,7 @@ final class Api {
     private final Map<String, Set<String>> stars = new HashMap<>();
     private final Map<String, ObjectNode> codes = new HashMap<>();
     private final Map<String, String> lastCodes = new HashMap<>();
+    private final List<JsonNode> pushed = new ArrayList<>();
     private final Map<String, Part> files = new LinkedHashMap<>();
     private final Map<String, String> imTokens = new HashMap<>();
     private final Set<String> readMessages = new HashSet<>();
@@ -82,6 +83,12 @@ final class Api {
         signs = data.arrayNode();
         orbits = data.arrayNode();
         reports = data.arrayNode();
+    }
+
+    List<JsonNode> pushed() {
+        synchronized (this) {
+            return new ArrayList<>(pushed);
+        }
     }
 
     String lastCode(String target) {
@@ -129,6 +136,7 @@ final class Api {
             case "/app/client/device/getContactCategory": return getContactCategory(r);
             case "/app/client/device/addOrRemoveContact": return addOrRemoveContact(r);
             case "/app/client/device/getMember": return getMember(r);
+            case "/app/client/device/push": return push(r);
             case "/app/client/device/checkUpdate": return checkUpdate(r);
             case "/app/client/device/getApplicationList": return getApplicationList(r);
             case "/app/client/device/setUserInfo": return setUserInfo(r);
@@ -329,6 +337,25 @@ final class Api {
         ObjectNode res = base(RET_OK, "");
         res.set("Member", memberJson(x, m.get("Uid").asText()));
         return Reply.json(res);
+    }
+
+    /** A chat message (Msg) from the logged-in user to a member or an app account of his organisation. */
+    private Reply push(Req r) {
+        ObjectNode m = session(r.json);
+        if (m == null) {
+            return Reply.json(base(RET_TIMEOUT, "会话超时"));
+        }
+        JsonNode msg = r.json.path("Msg");
+        String to = msg.path("ToUserName").asText();
+        boolean known = find(members, x -> x.get("UserName").asText().equals(to) && x.get("tenant").equals(m.get("tenant"))) != null;
+        for (JsonNode a : tenant(m).get("apps")) {
+            known = known || a.get("code").asText().equals(to);
+        }
+        if (!known || !msg.path("FromUserName").asText().equals(m.get("UserName").asText())) {
+            return Reply.json(base(RET_FAIL, "消息无效"));
+        }
+        pushed.add(msg);
+        return Reply.json(base(RET_OK, ""));
     }
 
     /** The tenant's apps as app accounts (UserName = app code), all followed. */

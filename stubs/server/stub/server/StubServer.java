@@ -61,6 +61,11 @@ public class StubServer {
         return api.lastCode(target);
     }
 
+    /** The chat messages (Msg) pushed to the app message service, oldest first. */
+    public List<JsonNode> pushed() {
+        return api.pushed();
+    }
+
     /** The feedback texts the given user (Uid) has sent, oldest first. */
     public List<String> feedback(String uid) {
         return api.feedback(uid);

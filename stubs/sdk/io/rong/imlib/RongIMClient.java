@@ -355,6 +355,13 @@ public class RongIMClient {
                 throw new IllegalArgumentException(fromUserId + " is not in discussion " + targetId);
             }
             to.addAll(d.getMemberIdList());
+            if (content instanceof DiscussionNotificationMessage && ((DiscussionNotificationMessage) content).getType() == 3) {
+                // a rename: the discussion and every member's conversation take the new name
+                d.setName(((DiscussionNotificationMessage) content).getExtension());
+                for (String m : d.getMemberIdList()) {
+                    find(m, type, targetId, true).conversationTitle = d.getName();
+                }
+            }
         }
         find(fromUserId, type, ownTarget, true).messages.add(new Message(type, ownTarget, fromUserId, content, System.currentTimeMillis()));
         deliver(fromUserId, type, targetId, to, content);

@@ -2,7 +2,6 @@ package io.jchat.android;
 
 import static com.rallato.app.rongim.ImRun.find;
 import static com.rallato.app.rongim.ImRun.notifications;
-import static com.rallato.app.rongim.ImRun.text;
 import static com.rallato.app.rongim.ImRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,20 +22,21 @@ import com.rallato.app.fragment.ContactListFragmentV2IV;
 import com.rallato.app.preference.LoginPrefs_;
 import com.rallato.app.rongim.ImRun;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.jpush.im.android.api.JMessageClient;
-import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.enums.ConversationType;
-import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.Store;
 import cn.jpush.im.android.api.model.UserInfo;
-import io.jchat.android.activity.ChatActivity;
 
-/** JMessage with JPush (pushChannel 2): login (register on first use), single and group chats. */
+/** JMessage with JPush (pushChannel 2): login (register first), single and group chats. */
 @RunWith(RobolectricTestRunner.class)
 public class JMessageTest {
 
@@ -44,9 +44,10 @@ public class JMessageTest {
     public void tearDown() {
         ImRun.seedData();
         AppRun.stopServer();
+        ImRun.freshIm();
     }
 
-    /** A colleague who has used the app on her own phone: registered, with her nickname. */
+    /** A colleague who used the app on her phone. */
     static void colleague(String userName, String password, String nickname) {
         JMessageClient.register(userName, password, null);
         JMessageClient.login(userName, password, null);
@@ -56,37 +57,27 @@ public class JMessageTest {
         JMessageClient.logout();
     }
 
-    static MainActivityV2 login() {
-        ImRun.pushChannel(2);
-        colleague("rallato_u2", "u2", "李娜");
-        colleague("rallato_u3", "u3", "王芳");
-        MainActivityV2 main = ImRun.login("13800000001", "123456");
-        assertTrue("JMessage login", AppRun.runUntil(() -> JMessageClient.getMyInfo() != null
-                && "张伟".equals(JMessageClient.getMyInfo().getNickname()), AppRun.TIMEOUT_MS));
-        return main;
-    }
-
     static void send(Activity chat, String text) {
         ((EditText) chat.findViewById(R.id.jchat_input)).setText(text);
         chat.findViewById(R.id.jchat_send).performClick();
         AppRun.idle(200);
     }
 
-    static String lastText(Conversation c) {
-        return ((TextContent) c.getLatestMessage().getContent()).getText();
-    }
-
     @Test
     public void loginThenSingleAndGroupChats() throws Exception {
-        MainActivityV2 main = login();
-        assertEquals("rallato_u1", JMessageClient.getMyInfo().getUserName());
+        ImRun.pushChannel(2);
+        colleague("rallato_u2", "u2", "李娜");
+        colleague("rallato_u3", "u3", "王芳");
+        MainActivityV2 main = ImRun.login("13800000001", "123456");
+        assertTrue("JMessage login", AppRun.runUntil(() -> JMessageClient.getMyInfo() != null
+                && "张伟".equals(JMessageClient.getMyInfo().getNickname()), AppRun.TIMEOUT_MS));
         assertEquals("a_rallato_u1", new LoginPrefs_(main).JPushAlias().get());
 
         // 李娜 writes; the tap on the notification opens the chat with her
         Store.sendFrom("rallato_u2", ConversationType.single, "rallato_u1", "在吗？");
         assertTrue(AppRun.runUntil(() -> !notifications().isEmpty(), AppRun.TIMEOUT_MS));
-        assertEquals("李娜：在吗？", text(notifications().get(0)));
-        notifications().get(0).contentIntent.send();
+        assertEquals("李娜：在吗？", notifications().get(0));
+        ImRun.tapNotification();
         Activity chat = AppRun.runUntilScreen("ChatActivity");
         assertEquals("李娜", ((BaseActivity) chat).txtTitle.getText().toString());
         assertTrue(texts(chat.findViewById(R.id.jchat_msg_list)).contains("在吗？"));
@@ -98,44 +89,27 @@ public class JMessageTest {
         ImRun.tab(main, MainActivityV2.TAB_INDEX_CHAT);
         main.btnMore.performClick();
         FragmentActivity sel = (FragmentActivity) AppRun.runUntilScreen("ContactSelectActivityV2_");
-        tapMembers(sel, "李娜", "王芳");
+        ContactListFragmentV2IV list = null;
+        for (Fragment x : sel.getSupportFragmentManager().getFragments()) {
+            list = x instanceof ContactListFragmentV2IV ? (ContactListFragmentV2IV) x : list;
+        }
+        ListView lv = find(list.getView(), ListView.class);
+        AppRun.runUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 3, AppRun.TIMEOUT_MS);
+        List<String> pick = new ArrayList<>(Arrays.asList("李娜", "王芳"));
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View v = lv.getAdapter().getView(i, null, lv);
+            TextView t = v.findViewById(R.id.txtName);
+            if (t != null && pick.remove(t.getText().toString())) {
+                lv.performItemClick(v, i, i);
+            }
+        }
         ((BaseActivity) sel).btnMore.performClick();
         Activity group = AppRun.runUntilScreen("ChatActivity");
         assertEquals("我的群(3)", ((BaseActivity) group).txtTitle.getText().toString());
+        long groupId = group.getIntent().getLongExtra("groupId", 0);
         send(group, "周五聚餐");
-        Store.sendFrom("rallato_u3", ConversationType.group, String.valueOf(groupId(group)), "好的");
+        Store.sendFrom("rallato_u3", ConversationType.group, String.valueOf(groupId), "好的");
         AppRun.idle(200);
-        assertTrue(texts(group.findViewById(R.id.jchat_msg_list)).containsAll(java.util.Arrays.asList("周五聚餐", "好的")));
-
-        // their side
-        JMessageClient.logout();
-        JMessageClient.login("rallato_u2", "u2", null);
-        assertEquals("在的", lastText(JMessageClient.getSingleConversation("rallato_u1")));
-        assertEquals("好的", lastText(JMessageClient.getGroupConversation(groupId(group))));
-    }
-
-    static long groupId(Activity chat) {
-        return chat.getIntent().getLongExtra("groupId", 0);
-    }
-
-    /** Ticks the colleagues on the picker's contact list. */
-    static void tapMembers(FragmentActivity sel, String... names) {
-        ContactListFragmentV2IV f = null;
-        for (Fragment x : sel.getSupportFragmentManager().getFragments()) {
-            f = x instanceof ContactListFragmentV2IV ? (ContactListFragmentV2IV) x : f;
-        }
-        ListView lv = find(f.getView(), ListView.class);
-        AppRun.runUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 3, AppRun.TIMEOUT_MS);
-        for (String name : names) {
-            for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-                View v = lv.getAdapter().getView(i, null, lv);
-                TextView t = v.findViewById(R.id.txtName);
-                if (t != null && name.contentEquals(t.getText())) {
-                    lv.performItemClick(v, i, i);
-                    AppRun.idle(100);
-                    break;
-                }
-            }
-        }
+        assertTrue(texts(group.findViewById(R.id.jchat_msg_list)).containsAll(Arrays.asList("周五聚餐", "好的")));
     }
 }

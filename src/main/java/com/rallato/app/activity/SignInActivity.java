@@ -51,7 +51,6 @@ import com.rallato.app.utils.CacheUtils;
 import com.rallato.app.utils.Utils;
 import com.zaldara.epic.yixin.data.dto.request.BaseRequest;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;

@@ -445,6 +445,9 @@ public class ChatListFragmentV3 extends Fragment implements ViewPager.OnPageChan
 	public void refreshChatList() {
 		// Each refresh builds a new list fragment instead of reloading the existing one. Errors
 		// are only printed.
+		if (getActivity() == null) {
+			return; // detached (the main screen was closed before the delayed refresh)
+		}
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -486,8 +489,8 @@ public class ChatListFragmentV3 extends Fragment implements ViewPager.OnPageChan
 				ft.hide(current);
 			}
 			
-			// Becomes null when the chat slot is empty; the empty placeholder is then shown
-			// without being tracked as current.
+			// Becomes null when the chat slot is empty; the empty placeholder shown then is kept
+			// as current below, so the next switch hides it.
 			current = fragment ;
 			
 			// 沟通页没有会话列表fragment时显示空白页
@@ -497,6 +500,7 @@ public class ChatListFragmentV3 extends Fragment implements ViewPager.OnPageChan
 				} else {
 					ft.add(R.id.conversationlist, emptyFragment);
 				}
+				current = emptyFragment;
 			} else {
 				if (fragment != null && fragment.isAdded()) {
 					ft.show(fragment);

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.rallato.app.AppRun;
 import com.rallato.app.MyApplication;
 import com.rallato.app.R;
@@ -35,7 +36,7 @@ public class ChatActivityTest {
     private static void receive(String me, int type, String content, String objectContent) {
         Msg msg = new Msg();
         msg.MsgType = type;
-        msg.FromUserName = "app_oa";
+        msg.FromUserName = "report";
         msg.ToUserName = me;
         msg.Content = content;
         msg.ObjectContent = objectContent;
@@ -58,9 +59,9 @@ public class ChatActivityTest {
         receive(me, Msg.MSG_TYPE_APP_103, null, "{\"title\":\"通知\",\"content\":\"系统维护\"}");
 
         H5NewActivityBaseV3 h5 = SignInTest.openPage();
-        SignInTest.external(h5).openWin("{\"id\":\"App\",\"title\":\"\",\"param\":{\"topic\":\"审批\",\"userName\":\"app_oa\",\"nickName\":\"OA\"}}");
+        SignInTest.external(h5).openWin("{\"id\":\"App\",\"title\":\"\",\"param\":{\"topic\":\"工作报告\",\"userName\":\"report\",\"nickName\":\"工作报告\"}}");
         ChatActivity chat = (ChatActivity) AppRun.runUntilScreen("ChatActivity_");
-        assertEquals("审批", chat.txtTitle.getText().toString());
+        assertEquals("工作报告", chat.txtTitle.getText().toString());
         ListView list = chat.listChat;
         assertTrue(AppRun.runUntil(() -> list.getAdapter().getCount() == 4, 5000));
         assertEquals("您有一条待审批", text(list.getAdapter().getView(0, null, list), R.id.tv_content));
@@ -85,9 +86,22 @@ public class ChatActivityTest {
         View row = list.getAdapter().getView(4, null, list);
         assertEquals("同意报销", text(row, R.id.tv_content));
         assertEquals(View.GONE, row.findViewById(R.id.statusError).getVisibility());
-        List<Message> stored = DBManager.getInstance(chat).getChat(me, "app_oa");
+        JsonNode pushed = AppRun.server().pushed().get(0);
+        assertEquals("同意报销", pushed.get("Content").asText());
+        assertEquals(me, pushed.get("FromUserName").asText());
+        assertEquals("report", pushed.get("ToUserName").asText());
+        List<Message> stored = DBManager.getInstance(chat).getChat(me, "report");
         assertEquals(5, stored.size());
         assertEquals("同意报销", stored.get(4).getContent());
         assertEquals(Message.STATUS_OK, stored.get(4).getExtStatus());
+
+        // the server cannot be reached: the text stays, marked as not sent
+        AppRun.stopServer();
+        edt.setText("再发一次");
+        AppRun.click(R.id.btnSend);
+        Message failed = (Message) list.getAdapter().getItem(5);
+        assertTrue(AppRun.runUntil(() -> failed.getExtStatus() == Message.STATUS_ERROR, 5000));
+        assertEquals(View.VISIBLE, list.getAdapter().getView(5, null, list).findViewById(R.id.statusError).getVisibility());
+        assertEquals(Message.STATUS_ERROR, DBManager.getInstance(chat).getChat(me, "report").get(5).getExtStatus());
     }
 }

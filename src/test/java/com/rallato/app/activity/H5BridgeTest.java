@@ -316,10 +316,12 @@ public class H5BridgeTest {
         assertEquals("李娜", conv.getQueryParameter("title"));
         assertTrue(h5.isFinishing());
         AppRun.idle(300);
-        // last: the main screen is single-task on a device, so the runner does not come back from it
+        // the main screen is single-task on a device (the runner would open a second one): its intent is taken here
         external(openV3(HostPath.getHost() + PAGE)).openWin("{\"id\":\"Discovery\",\"param\":{\"reload\":true}}");
-        AppRun.idle(500);
-        assertEquals(MainActivityV2.TAB_INDEX_FIND, AppRun.lastStarted("MainActivityV2_").getIntExtra("currentTabIndex", -2));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivityV2_.class.getName(), main.getComponent().getClassName());
+        assertEquals(MainActivityV2.TAB_INDEX_FIND, main.getIntExtra("currentTabIndex", -2));
         assertTrue(FindFragmentV2.needRefresh);
     }
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,15 +18,17 @@ import com.rallato.app.AppRun;
 import com.rallato.app.R;
 import com.rallato.app.conf.LaunchConf;
 import com.rallato.app.conf.option.HostPath;
+import com.rallato.app.utils.FNTools;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
 
-/** Forgotten password, security verification, trial mode and the debug address, from the login or debug screen. */
+/** Forgotten password, security verification, trial mode, privacy and the debug address, from the login or debug screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSideJobsTest {
 
@@ -37,11 +41,11 @@ public class LoginSideJobsTest {
         ((EditText) AppRun.find(AppRun.current(), id)).setText(text);
     }
 
-    /** Asks for a code for the number and types what the server sent. */
+    /** Asks for a code for the number (the button counts down once it is sent) and types what the server sent. */
     private static void receiveCode(StubServer server, String mobile) {
         AppRun.click(R.id.btnGetVerifyCode);
-        assertTrue(AppRun.runUntil(() -> server.lastCode(mobile) != null, AppRun.TIMEOUT_MS));
-        AppRun.idle(200);
+        assertTrue(AppRun.runUntil(() -> AppRun.<TextView>find(AppRun.current(), R.id.btnGetVerifyCode).getText()
+                .toString().contains("秒"), AppRun.TIMEOUT_MS));
         type(R.id.edtVerifyCode, server.lastCode(mobile));
     }
 
@@ -98,6 +102,21 @@ public class LoginSideJobsTest {
         AppRun.runUntilScreen(AppRun.MAIN);
         assertEquals(2, LaunchConf.LAUNCH_MODE);
         assertEquals("13900000002", new com.rallato.app.preference.LoginPrefs_(now).expUserName().get());
+    }
+
+    @Test
+    public void privacyPopupTicksTheAgreementAndThePolicyLinkOpensThePolicyPage() {
+        Activity login = AppRun.start();
+        AppRun.idle(500);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        popup.findViewById(R.id.yesbutton).performClick();
+        assertTrue(AppRun.<CheckBox>find(login, R.id.iagree).isChecked());
+        assertTrue(FNTools.loadSpBoolean(login, "agreement"));
+        AppRun.click(R.id.policy);
+        AppRun.idle(200);
+        assertEquals("https://m.app-host.example/privacyPolicy/index.html",
+                AppRun.lastStarted("H5NewActivityV3NoTitle_").getStringExtra("url"));
     }
 
     @Test

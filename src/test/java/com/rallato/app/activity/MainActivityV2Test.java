@@ -34,7 +34,6 @@ import com.rallato.app.R;
 import com.rallato.app.conf.option.HostPath;
 import com.rallato.app.custom.utils.DownloadUtils;
 import com.rallato.app.custom.utils.YopRuntimeUtils;
-import com.rallato.app.fragment.ChatListFragmentV3;
 import com.rallato.app.fragment.FindFragmentV2;
 import com.rallato.app.fragment.IndexFragmentV2;
 import com.rallato.app.fragment.MeFragmentV2;
@@ -160,7 +159,8 @@ public class MainActivityV2Test {
         assertTrue(index.length() > 0);
         assertEquals("file:///" + index.getPath(), loadedUrl(fragment(main, IndexFragmentV2.class)));
 
-        AppRun.idle(1500);
+        AppRun.runUntil(() -> "u1".equals(io.rong.imlib.RongIMClient.getInstance().getCurrentUserId()), 5000);
+        AppRun.idle(1500); // the chat list refresh that follows the IM connection
         index.delete(); // the page is lost: the next start falls back to index_orig.html
         main = (MainActivityV2) AppRun.start();
         assertEquals("file:///" + YopRuntimeUtils.offResWebPath() + "/home/index_orig.html", loadedUrl(fragment(main, IndexFragmentV2.class)));
@@ -231,10 +231,7 @@ public class MainActivityV2Test {
 
         server(d -> ((ObjectNode) d.get("app")).put("versionCode", 2).put("versionName", "2.0"));
         bridge(me, "checkUpdate");
-        AppRun.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("新版本 2.0"));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        updateDialog("新版本 2.0").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.runUntil(MainActivityV2Test::hasInstallIntent, 10000));
         assertTrue(new File(DownloadUtils.RALLATO_DOWNLOAD_DIR + "rallato.apk").length() > 0);
         assertTrue(main.isFinishing()); // the app leaves for the installer
@@ -244,12 +241,20 @@ public class MainActivityV2Test {
     public void forcedUpdateDeclinedLeavesApp() throws Exception {
         server(d -> ((ObjectNode) d.get("app")).put("versionCode", 2).put("forced", true));
         MainActivityV2 main = login();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = updateDialog("新版本");
         assertNotNull(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         dialog.cancel();
         AppRun.idle(200);
         assertTrue(main.isFinishing());
+    }
+
+    private static AlertDialog updateDialog(String text) {
+        assertTrue(AppRun.runUntil(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).startsWith(text);
+        }, 5000));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static boolean hasInstallIntent() {
@@ -349,5 +354,37 @@ public class MainActivityV2Test {
         main.btnLeft.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.runUntil(() -> AppRun.startedIntents().stream().anyMatch(i -> "tel:400-000-0000".equals(i.getDataString())), 3000));
+    }
+
+    @Test
+    public void titleMenusNewContactAndGroupChat() {
+        MainActivityV2 main = login();
+        TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
+        host.setCurrentTab(MainActivityV2.TAB_INDEX_CONTACT);
+        main.btnMore.performClick();
+        android.widget.ListView list = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(R.id.lsvSelect);
+        assertEquals(2, list.getCount()); // an admin: unit contact and personal contact
+        list.performItemClick(null, 0, 0);
+        assertTrue(AppRun.runUntil(() -> AppRun.lastStarted("H5NewActivityV3NoTitle_") != null, 3000));
+        assertTrue(AppRun.lastStarted("H5NewActivityV3NoTitle_").getStringExtra("url").contains("/contactList/dialog_contact_new?uid=u1"));
+        AppRun.back();
+        host.setCurrentTab(MainActivityV2.TAB_INDEX_CHAT);
+        main.btnMore.performClick();
+        assertTrue(AppRun.runUntil(() -> AppRun.lastStarted("ContactSelectActivityV2_") != null, 3000));
+    }
+
+    @Test
+    public void companySwitchFromMeRestartsIm() throws Exception {
+        MainActivityV2 main = login();
+        main.mMeTabIndicator.performClick();
+        bridge(fragment(main, MeFragmentV2.class), "openWin", "{\"id\":\"SwitchCompany\",\"title\":\"切换企业\"}");
+        Activity change = AppRun.runUntilScreen("ChangeMyTenantActivity_");
+        AppRun.idle(500);
+        ((android.widget.ListView) change.findViewById(android.R.id.list)).performItemClick(null, 1, 1); // 蓝海贸易
+        assertTrue(AppRun.runUntil(() -> AppRun.current() == main, 10000));
+        assertTrue(AppRun.runUntil(() -> "u21".equals(io.rong.imlib.RongIMClient.getInstance().getCurrentUserId()), 5000));
+        assertEquals("u21", com.rallato.app.utils.CacheUtils.getBaseRequest(main).Uid);
+        assertEquals(MainActivityV2.TAB_INDEX_ME, main.getCurrentTabIndex());
     }
 }

@@ -1,6 +1,7 @@
 package com.rallato.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,8 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.LocalTime;
 import java.util.HashMap;
 
@@ -60,7 +68,6 @@ public class SignInTest {
 
     /** Logs in and puts the device at lat/lng (none when null), GPS on. */
     private static void loginAt(double[] at) {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppRun.start();
         AppRun.login("13800000001", "123456");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -89,18 +96,19 @@ public class SignInTest {
         return s;
     }
 
-    /** Waits for an alert whose message starts with the text, and returns it. */
+    /** Waits for a showing alert whose message starts with the text, and returns it. */
     private static AlertDialog alert(String text) {
-        boolean okk = AppRun.runUntil(() -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).startsWith(text);
-        }, 10000);
-        if (!okk) { for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { String st = java.util.Arrays.toString(e.getValue()); if (st.contains("rallato") || st.contains("okhttp3.internal.http")) System.out.println("DUMP " + e.getKey().getName() + " " + st.replace(", ", "\n   ")); } System.out.println("DUMP dialog " + (ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()) + " " + AppRun.describe()); }
+        AlertDialog[] found = new AlertDialog[1];
         assertTrue(text, AppRun.runUntil(() -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).startsWith(text);
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && d.isShowing() && String.valueOf(shadowOf((AlertDialog) d).getMessage()).startsWith(text)) {
+                    found[0] = (AlertDialog) d;
+                    return true;
+                }
+            }
+            return false;
         }, 10000));
-        return ShadowAlertDialog.getLatestAlertDialog();
+        return found[0];
     }
 
     private static void confirm(AlertDialog d) {
@@ -115,15 +123,30 @@ public class SignInTest {
     }
 
     @Test
-    public void signInInRangeSignsAndTheCallerGetsSucceed() throws Exception {
+    public void signInInRangeWithAPhotoSignsAndTheCallerGetsSucceed() throws Exception {
         loginAt(SHIFT);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         H5NewActivityBaseV3 h5 = openPage();
         SignInActivity s = openSignIn(h5, 1);
         assertEquals("立即签到", s.txtBtnSignIn.getText().toString());
+        // a photo is taken with the camera
+        AppRun.click(R.id.imgPhoto);
+        AppRun.idle(300);
+        Intent camera = AppRun.startedIntents().get(AppRun.startedIntents().size() - 1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = s.origFile;
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(s).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        AppRun.idle(200);
+        assertEquals(View.VISIBLE, s.imgDeleteFile.getVisibility());
+        // signing uploads it first
         AppRun.click(R.id.lltSignInBtn);
         confirm(alert("签到成功"));
         assertSame(h5, AppRun.current());
         assertEquals("true", shadowOf(s).getResultIntent().getStringExtra("succeed"));
+        assertFalse(photo.exists());
         // the server has the sign-in: the day's status now asks for the sign-out
         BaseRequest br = CacheUtils.getBaseRequest(h5);
         HashMap<String, String> p = new HashMap<>();
@@ -169,6 +192,7 @@ public class SignInTest {
         boolean late = LocalTime.now().isAfter(LocalTime.of(9, 5));
         assertTrue(tips, tips.replace('\u00a0', ' ').matches("签到时间\\s+\\d\\d:\\d\\d" + (late ? "，迟到\\s+\\d+\\s+分钟" : "")));
         AppRun.click(R.id.btn_enter_app);
+        AppRun.idle(300);
         Intent next = null;
         for (Intent it : AppRun.startedIntents()) {
             if (it.hasExtra("nextIntent")) {

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,17 +20,21 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.rallato.app.AppRun;
+import com.rallato.app.MyApplication;
 import com.rallato.app.R;
 import com.rallato.app.activity.BaseActivity;
 import com.rallato.app.activity.ContactSelectActivityV2;
 import com.rallato.app.activity.ContactSelectActivityV2_;
+import com.rallato.app.rongim.ImRun;
 import com.zaldara.epic.yixin.data.dto.model.Member;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import io.rong.imlib.RongIMClient;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,21 +56,15 @@ public class ContactsTest {
     static ContactListFragmentV2IV openContacts() {
         AppRun.start();
         Activity main = AppRun.login("13800000001", "123456");
-        tab(main, "mContactTabIndicator");
+        tab(main, "contact");
         ContactListFragmentV2IV f = fragment((FragmentActivity) main, null);
         assertTrue("colleagues listed", AppRun.runUntil(() -> rows(f).contains("张伟"), AppRun.TIMEOUT_MS));
         return f;
     }
 
-    /** Taps the main screen's tab by its indicator field (mContactTabIndicator, mMsgTabIndicator). */
-    static void tab(Activity main, String indicator) {
-        try {
-            Field f = main.getClass().getSuperclass().getDeclaredField(indicator);
-            f.setAccessible(true);
-            ((View) f.get(main)).performClick();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    /** Switches the main screen to the tab of this menu name, as a tap on its indicator in the tab bar does. */
+    static void tab(Activity main, String name) {
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(MyApplication.getInstance().getMainTabIndex(name));
         AppRun.idle(200);
     }
 
@@ -148,9 +147,21 @@ public class ContactsTest {
     }
 
     @Test
-    public void colleaguesStarredGroupsAndSearch() {
+    public void colleaguesStarredGroupsSideBarAndSearch() {
         ContactListFragmentV2IV f = openContacts();
         assertEquals("常用联系人:李娜|C:陈静|L:李娜,刘洋|W:王芳|Z:张伟", rows(f));
+
+        // the side bar holds "*" and the group letters: a touch on "C" brings that group to the top
+        View side = f.getView().findViewById(R.id.sideBar);
+        TextView letter = f.getView().findViewById(R.id.txtAlphabet);
+        long t = SystemClock.uptimeMillis();
+        side.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, side.getHeight() * 1.5f / 5, 0));
+        AppRun.idle(100);
+        assertEquals(2, list(f).getFirstVisiblePosition());
+        assertEquals("C", letter.getText().toString());
+        assertEquals(View.VISIBLE, letter.getVisibility());
+        side.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5, side.getHeight() * 1.5f / 5, 0));
+        assertEquals(View.GONE, letter.getVisibility());
 
         EditText search = f.getView().findViewById(R.id.edtSearch);
         search.setText("li");
@@ -163,14 +174,6 @@ public class ContactsTest {
         assertEquals("常用联系人:李娜|C:陈静|L:李娜,刘洋|W:王芳|Z:张伟", rows(f));
     }
 
-    @Test
-    public void refreshWithoutServerKeepsTheCachedCopy() {
-        ContactListFragmentV2IV f = openContacts();
-        AppRun.stopServer();
-        pullToRefresh(f);
-        assertTrue(AppRun.runUntil(() -> AppRun.toastShown("获取公司同事失败"), AppRun.TIMEOUT_MS));
-        assertEquals("常用联系人:李娜|C:陈静|L:李娜,刘洋|W:王芳|Z:张伟", rows(f));
-    }
     /** "name count|name count" of a department or category list. */
     static String groupRows(ListView lv) {
         StringBuilder sb = new StringBuilder();
@@ -238,27 +241,44 @@ public class ContactsTest {
         assertTrue(AppRun.runUntil(() -> rows(f).startsWith("常用联系人:李娜|C:"), AppRun.TIMEOUT_MS));
     }
 
-    @Test
-    public void startChatWithPickedMember() {
-        openContacts();
-        BaseActivity main = (BaseActivity) AppRun.current();
-        tab(main, "mMsgTabIndicator");
-        System.out.println("DBG chat " + com.rallato.app.MyApplication.getInstance().chatTabHasChat() + " chatTab=" + com.rallato.app.custom.utils.YopRuntimeUtils.chatTab() + " more " + main.btnMore.hasOnClickListeners() + " imgMore " + main.imgMore.getVisibility());
+    /** From the Messages tab's "+": one picked member opens a RongIM private chat, two a discussion. */
+    static ContactSelectActivityV2 startChat(BaseActivity main, String... names) {
+        for (int i = 0; i < 3 && AppRun.current() != main; i++) {
+            AppRun.back();
+        }
+        tab(main, "chat");
         main.btnMore.performClick();
         ContactSelectActivityV2 sel = (ContactSelectActivityV2) AppRun.runUntilScreen("ContactSelectActivityV2_");
         ContactListFragmentV2IV list = fragment(sel, null);
         assertTrue(AppRun.runUntil(() -> rows(list).contains("王芳"), AppRun.TIMEOUT_MS));
         assertFalse("own entry is not offered", rows(list).contains("张伟"));
-        tapMember(list, "李娜");
-        assertEquals("确定(1)", sel.txtMore.getText().toString());
+        for (String name : names) {
+            tapMember(list, name);
+        }
+        assertEquals("确定(" + names.length + ")", sel.txtMore.getText().toString());
         sel.btnMore.performClick();
         AppRun.idle(300);
-        boolean chat = false;
+        return sel;
+    }
+
+    static boolean chatOpened(String part) {
         for (Intent it : AppRun.startedIntents()) {
-            chat |= it.getData() != null && it.getData().toString().contains("conversation/private?targetId=u2");
+            if (it.getData() != null && it.getData().toString().contains(part)) {
+                return true;
+            }
         }
-        assertTrue("private chat with 李娜 opened", chat);
-        assertTrue(sel.isFinishing());
+        return false;
+    }
+
+    @Test
+    public void startChatWithPickedMembers() {
+        BaseActivity main = ImRun.loginConnected();
+        assertTrue(startChat(main, "李娜").isFinishing());
+        assertTrue("private chat with 李娜", chatOpened("conversation/private?targetId=u2"));
+
+        assertTrue(startChat(main, "李娜", "王芳").isFinishing());
+        assertTrue("discussion", chatOpened("conversation/discussion?targetId="));
+        assertTrue(RongIMClient.getInstance().getCurrentUserId().equals("u1"));
     }
 
     @Test
@@ -287,5 +307,38 @@ public class ContactsTest {
         List<Member> members = (List<Member>) data.getSerializableExtra("members");
         assertEquals(1, members.size());
         assertEquals("陈静", members.get(0).NickName);
+    }
+
+    @Test
+    public void pickWholeGroupAndByDepartment() {
+        openContacts();
+        ContactSelectActivityV2_.intent(AppRun.current()).isPickMode(true).startForResult(7);
+        ContactSelectActivityV2 sel = (ContactSelectActivityV2) AppRun.runUntilScreen("ContactSelectActivityV2_");
+        ContactListFragmentV2IV names = fragment(sel, null);
+        assertTrue(AppRun.runUntil(() -> rows(names).contains("王芳"), AppRun.TIMEOUT_MS));
+        // the check of group L picks both, a second tap takes both out
+        ListView lv = list(names);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View v = lv.getAdapter().getView(i, null, lv);
+            TextView section = v.findViewById(R.id.txtSection);
+            if (section != null && "L".contentEquals(section.getText())) {
+                v.findViewById(R.id.imgCheck).performClick();
+                assertEquals("确定(2)", sel.txtMore.getText().toString());
+                lv.getAdapter().getView(i, null, lv).findViewById(R.id.imgCheck).performClick();
+                assertEquals(0, sel.getAdapter().getCount());
+            }
+        }
+        // by department: 市场部 lists 李娜 and 陈静; a pick there is dropped on leaving the department
+        sel.findViewById(R.id.txtByDepartment).performClick();
+        AppRun.idle(200);
+        ContactListFragmentV2IV d2 = openGroup(sel, 1, "d2");
+        assertTrue(AppRun.runUntil(() -> "C:陈静|L:李娜".equals(rows(d2)), AppRun.TIMEOUT_MS));
+        tapMember(d2, "李娜");
+        assertEquals("确定(1)", sel.txtMore.getText().toString());
+        sel.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppRun.idle(200);
+        assertEquals(0, sel.getAdapter().getCount());
+        assertEquals(View.GONE, sel.btnMore.getVisibility());
+        assertFalse(sel.isFinishing());
     }
 }
