@@ -111,5 +111,11 @@ public class JMessageTest {
         Store.sendFrom("rallato_u3", ConversationType.group, String.valueOf(groupId), "好的");
         AppRun.idle(200);
         assertTrue(texts(group.findViewById(R.id.jchat_msg_list)).containsAll(Arrays.asList("周五聚餐", "好的")));
+
+        // the same account logs in on another phone: the alert
+        Store.loginElsewhere("rallato_u1", "u1");
+        assertTrue(AppRun.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), AppRun.TIMEOUT_MS));
+        assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("您的账号在其他设备上登录"));
     }
 }

@@ -252,4 +252,28 @@ public class SignInTest {
         assertEquals(-1, loc.get("lat").asDouble(), 0);
         assertEquals(-1, loc.get("lon").asDouble(), 0);
     }
+
+    @Test
+    public void aShiftThatWantsAPhotoAndTheLocationPrompts() {
+        AppRun.startServer(data -> ((com.fasterxml.jackson.databind.node.ObjectNode) data.get("tenants").get(0).get("shift")).put("mustPhoto", true));
+        loginAt(SHIFT);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        H5NewActivityBaseV3 h5 = openPage();
+        SignInActivity s = openSignIn(h5, 1);
+        // GPS off: the GPS prompt, whose button opens the location settings
+        alert("当前定位精度较低，您可以通过开启WI-FI和GPS提高精度").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, AppRun.startedIntents().get(AppRun.startedIntents().size() - 1).getAction());
+        // no photo taken: signing is refused
+        AppRun.click(R.id.lltSignInBtn);
+        confirm(alert("请拍摄打卡照片！"));
+        assertSame(s, AppRun.current());
+        // GPS on, Wi-Fi off: the Wi-Fi hint instead
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE)).setWifiEnabled(false);
+        s.finish();
+        openSignIn(h5, 2);
+        alert("当前定位精度较低，您可以通过开启WI-FI提高精度");
+    }
 }
