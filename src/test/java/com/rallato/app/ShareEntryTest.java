@@ -166,6 +166,14 @@ public class ShareEntryTest {
         assertEquals(page + "&id=7", AppRun.lastStarted("WXEntryActivity").getStringExtra("url"));
         assertEquals(h5, AppRun.runUntilScreen("H5NewActivityV3_"));
 
+        // Weibo and QQ: neither app is installed
+        openShare().getContentView().findViewById(R.id.lltWeiBo).performClick();
+        assertTrue(AppRun.runUntil(() -> AppRun.toastShown("您还未安装新浪微博"), AppRun.TIMEOUT_MS));
+        assertEquals(h5, AppRun.runUntilScreen("H5NewActivityV3_"));
+        openShare().getContentView().findViewById(R.id.lltQQ).performClick();
+        assertTrue(AppRun.runUntil(() -> AppRun.toastShown("您还未安装QQ"), AppRun.TIMEOUT_MS));
+        AppRun.runUntil(() -> false, 2100); // the screen shows no second toast within two seconds (real time)
+
         // copy link: the page shown goes to the clipboard
         openShare().getContentView().findViewById(R.id.lltLink).performClick();
         AppRun.idle(100);
