@@ -383,6 +383,7 @@ public class ContactListFragmentV2IV extends BaseFragment implements IMainFragme
     @Background
     void changeData(GetContactResponse response){
         if(response != null){
+          synchronized (companyMap) { // the UI thread reads the map meanwhile (changeMap)
             companyMap.clear();
             YopMember.getInstance().clearStarMembers();
             YopMember.getInstance().clearMembers();
@@ -410,6 +411,7 @@ public class ContactListFragmentV2IV extends BaseFragment implements IMainFragme
                 groupingByPinYin(response.MemberList, companyMap);
                 afterChangeData();
             }
+          }
         }
 
     }
@@ -844,8 +846,10 @@ public class ContactListFragmentV2IV extends BaseFragment implements IMainFragme
 
         switch (change) {
             case COMPANY:
-                mContactSubListAdapter.changeData(companyMap);
-                changeSideBarChars(companyMap);
+                synchronized (companyMap) {
+                    mContactSubListAdapter.changeData(companyMap);
+                    changeSideBarChars(companyMap);
+                }
                 break;
             case UNIT:
                 mContactSubListAdapter.changeData(unitMap);
@@ -1379,7 +1383,9 @@ public class ContactListFragmentV2IV extends BaseFragment implements IMainFragme
         Map<String, List<Member>> map = new LinkedHashMap<String, List<Member>>();
         switch (change) {
             case COMPANY:
-                map.putAll(companyMap);
+                synchronized (companyMap) {
+                    map.putAll(companyMap);
+                }
                 break;
             case UNIT:
                 map.putAll(unitMap);
