@@ -377,6 +377,8 @@ public class MainActivityV2Test {
     @Test
     public void companySwitchFromMeRestartsIm() throws Exception {
         MainActivityV2 main = login();
+        // as a user would, after the login's IM connection is up
+        assertTrue(AppRun.runUntil(() -> "u1".equals(io.rong.imlib.RongIMClient.getInstance().getCurrentUserId()), AppRun.TIMEOUT_MS));
         main.mMeTabIndicator.performClick();
         bridge(fragment(main, MeFragmentV2.class), "openWin", "{\"id\":\"SwitchCompany\",\"title\":\"切换企业\"}");
         Activity change = AppRun.runUntilScreen("ChangeMyTenantActivity_");
