@@ -138,7 +138,6 @@ final class Api {
             case "/app/client/device/getMember": return getMember(r);
             case "/app/client/device/push": return push(r);
             case "/app/client/device/checkUpdate": return checkUpdate(r);
-            case "/app/client/device/getApplicationList": return getApplicationList(r);
             case "/app/client/device/setUserInfo": return setUserInfo(r);
             case "/app/client/device/setUserAvatar": return setUserAvatar(r);
             // offline web bundle
@@ -356,20 +355,6 @@ final class Api {
         }
         pushed.add(msg);
         return Reply.json(base(RET_OK, ""));
-    }
-
-    /** The tenant's apps as app accounts (UserName = app code), all followed. */
-    private Reply getApplicationList(Req r) {
-        ObjectNode m = session(r.json);
-        if (m == null) {
-            return Reply.json(base(RET_TIMEOUT, "会话超时"));
-        }
-        ObjectNode res = base(RET_OK, "");
-        ArrayNode list = res.putArray("memberList");
-        for (JsonNode a : tenant(m).get("apps")) {
-            list.addObject().put("UserName", a.get("code").asText()).put("NickName", a.get("name").asText()).put("Follow", "1");
-        }
-        return Reply.json(res);
     }
 
     private Reply setUserInfo(Req r) {

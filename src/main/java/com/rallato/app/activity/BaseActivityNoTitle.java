@@ -102,10 +102,6 @@ public class BaseActivityNoTitle extends AppCompatActivity {
 		return getResources().getDisplayMetrics().widthPixels;
 	}
 
-	protected int getScreenHeight() {
-		return getResources().getDisplayMetrics().heightPixels;
-	}
-
 	@SuppressLint("ResourceAsColor")
 	protected void setTint(boolean isTint) {
 		if(isTint) {
