@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -113,6 +114,9 @@ final class Api {
             Part f = files.get(path.substring("/app/file/".length()));
             if (f == null && path.equals("/app/file/" + data.get("app").get("fileName").asText())) {
                 f = appPackage();
+            }
+            if (f == null) {
+                f = seededAvatar(path.substring("/app/file/".length()));
             }
             return f == null ? notFound(path) : new Reply(200, f.type(), f.data());
         }
@@ -228,7 +232,7 @@ final class Api {
         String admin = String.valueOf(m.path("admin").asBoolean());
         ObjectNode res = base(RET_OK, "");
         res.put("Uid", uid).put("Token", token).put("isAdmin", admin).put("isExternalContactManager", admin);
-        res.set("Member", memberJson(m, uid));
+        res.set("Member", memberJson(m, uid, r));
         return Reply.json(res);
     }
 
@@ -258,7 +262,7 @@ final class Api {
         ObjectNode res = base(RET_OK, "");
         ArrayNode starList = data.arrayNode(), memberList = data.arrayNode();
         for (ObjectNode x : list) {
-            ObjectNode json = memberJson(x, uid);
+            ObjectNode json = memberJson(x, uid, r);
             memberList.add(json);
             if (kind.equals("colleague") && json.get("StarFriend").asInt() == 1) {
                 starList.add(json);
@@ -334,7 +338,7 @@ final class Api {
             return Reply.json(base(RET_FAIL, "用户不存在"));
         }
         ObjectNode res = base(RET_OK, "");
-        res.set("Member", memberJson(x, m.get("Uid").asText()));
+        res.set("Member", memberJson(x, m.get("Uid").asText(), r));
         return Reply.json(res);
     }
 
@@ -385,7 +389,11 @@ final class Api {
         if (!r.json.path("responseUpload").path("error").asText("").isEmpty()) {
             return Reply.json(base(RET_FAIL, "头像上传失败"));
         }
-        m.put("avatarExt", r.json.path("fileExtention").asText(""));
+        String fid = r.json.path("responseUpload").path("fid").asText("");
+        if (!files.containsKey(fid)) {
+            return Reply.json(base(RET_FAIL, "头像上传失败"));
+        }
+        m.put("avatar", fid);
         return Reply.json(base(RET_OK, ""));
     }
 
@@ -547,6 +555,14 @@ final class Api {
     private Reply qrLoginStatus(Req r) {
         String uid = qrLogins.get(String.valueOf(r.p("qrid")));
         return uid == null ? yop(false, "二维码无效", null) : yop(true, "", data.textNode(uid));
+    }
+
+    /** A seeded member's avatar picture, from stubs/server/avatars/. */
+    private Part seededAvatar(String name) throws IOException {
+        if (find(members, x -> name.equals(x.path("avatar").asText())) == null) {
+            return null;
+        }
+        return new Part(name, "image/png", Files.readAllBytes(StubServer.serverFile("avatars/" + name).toPath()));
     }
 
     /** The installable package that checkUpdate offers: a zip carrying its version. */
@@ -883,7 +899,7 @@ final class Api {
         if (m == null) {
             return Reply.html(pages.message("会话超时，请重新登录"));
         }
-        ObjectNode json = memberJson(m, m.get("Uid").asText());
+        ObjectNode json = memberJson(m, m.get("Uid").asText(), r);
         return Reply.html(pages.me(json, tenant(m).get("name").asText()));
     }
 
@@ -954,14 +970,14 @@ final class Api {
         return "";
     }
 
-    /** Member / contact as the client's Member DTO, StarFriend as seen by viewer. */
-    private ObjectNode memberJson(ObjectNode x, String viewer) {
+    /** Member / contact as the client's Member DTO, StarFriend as seen by viewer, Avatar a URL on this server (empty without one). */
+    private ObjectNode memberJson(ObjectNode x, String viewer, Req r) {
         ObjectNode j = data.objectNode();
         for (String f : MEMBER_FIELDS) {
             j.put(f, x.path(f).asText(""));
         }
         ObjectNode u = x.has("user") ? userOf(x) : null;
-        j.put("Avatar", "").put("Sex", x.path("Sex").asInt(0)).put("Follow", x.path("Follow").asText("0"));
+        j.put("Avatar", x.has("avatar") ? r.base() + "/app/file/" + x.get("avatar").asText() : "").put("Sex", x.path("Sex").asInt(0)).put("Follow", x.path("Follow").asText("0"));
         j.put("Email", u != null ? u.get("email").asText() : x.path("Email").asText(""));
         j.put("Mobile", u != null ? u.get("mobile").asText() : x.path("Mobile").asText(""));
         j.put("OrgName", u != null ? department(x) : x.path("OrgName").asText(""));

@@ -25,7 +25,7 @@ final class Pages {
         if (apps.isEmpty()) {
             b.append("<li>欢迎使用</li>");
         }
-        return page("首页", b.append("</ul>").toString());
+        return page("首页", b.append("</ul>").append(tabTitle("首页")).toString());
     }
 
     String find(String base, String uid, Map<String, Integer> unread) {
@@ -36,7 +36,7 @@ final class Pages {
             b.append("<li><a href=\"#\" onclick=\"").append(esc("external.openH5('" + url + "')")).append(";return false\">")
                     .append(TYPE_NAMES.get(e.getKey())).append("</a>").append(e.getValue() > 0 ? " (" + e.getValue() + ")" : "").append("</li>");
         }
-        return page("发现", b.append("</ul>").toString());
+        return page("发现", b.append("</ul>").append(tabTitle("发现")).toString());
     }
 
     String me(ObjectNode m, String tenantName) {
@@ -49,7 +49,7 @@ final class Pages {
                     .append(";return false\">").append(item[1]).append("</a></li>");
         }
         b.append("<li><a href=\"#\" onclick=\"external.checkUpdate();return false\">检查更新</a></li>")
-                .append("<li><a href=\"#\" onclick=\"external.logout();return false\">退出登录</a></li></ul>");
+                .append("<li><a href=\"#\" onclick=\"external.logout();return false\">退出登录</a></li></ul>").append(tabTitle("我"));
         return page("我", b.toString());
     }
 
@@ -101,6 +101,11 @@ final class Pages {
 
     String message(String text) {
         return page("提示", "<p>" + esc(text) + "</p>");
+    }
+
+    /** A tab page sets its title bar's title through the bridge once loaded. */
+    private static String tabTitle(String title) {
+        return "<script>external.seTitleButtonTitle(JSON.stringify({title:'" + title + "'}));</script>";
     }
 
     private static String page(String title, String body) {

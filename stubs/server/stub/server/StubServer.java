@@ -82,13 +82,19 @@ public class StubServer {
     }
 
     private static File dataFile() {
-        File f = new File(System.getProperty("stub.server.data", "stubs/server/data.json"));
+        String data = System.getProperty("stub.server.data");
+        return data != null ? new File(data) : serverFile("data.json");
+    }
+
+    /** A file under stubs/server/. */
+    static File serverFile(String name) {
+        File f = new File("stubs/server/" + name);
         if (!f.exists()) {
             try { // from target/test-classes back to the module
                 File classes = new File(StubServer.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-                f = new File(classes.getParentFile().getParentFile(), "stubs/server/data.json");
+                f = new File(classes.getParentFile().getParentFile(), "stubs/server/" + name);
             } catch (Exception e) {
-                throw new IllegalStateException("data.json not found", e);
+                throw new IllegalStateException(name + " not found", e);
             }
         }
         return f;

@@ -3,6 +3,7 @@ package io.jchat.android;
 import static com.rallato.app.rongim.ImRun.find;
 import static com.rallato.app.rongim.ImRun.notifications;
 import static com.rallato.app.rongim.ImRun.texts;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +23,8 @@ import com.rallato.app.fragment.ContactListFragmentV2IV;
 import com.rallato.app.preference.LoginPrefs_;
 import com.rallato.app.rongim.ImRun;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -72,6 +75,10 @@ public class JMessageTest {
         assertTrue("JMessage login", AppRun.runUntil(() -> JMessageClient.getMyInfo() != null
                 && "张伟".equals(JMessageClient.getMyInfo().getNickname()), AppRun.TIMEOUT_MS));
         assertEquals("a_rallato_u1", new LoginPrefs_(main).JPushAlias().get());
+        // the member's avatar, downloaded from the server, becomes the JMessage avatar
+        assertTrue("JMessage avatar", AppRun.runUntil(() -> JMessageClient.getMyInfo().getAvatarFile() != null, AppRun.TIMEOUT_MS));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/avatars/zhangwei.png")),
+                Files.readAllBytes(JMessageClient.getMyInfo().getAvatarFile().toPath()));
 
         // 李娜 writes; the tap on the notification opens the chat with her
         Store.sendFrom("rallato_u2", ConversationType.single, "rallato_u1", "在吗？");

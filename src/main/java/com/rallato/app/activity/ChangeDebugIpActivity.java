@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rallato.app.R;
+import com.rallato.app.conf.option.YopOptions;
 import com.rallato.app.custom.model.CommonMethod;
 import com.rallato.app.frame.YopUtils;
 import com.rallato.app.preference.DebugPrefs_;
@@ -105,7 +106,7 @@ public class ChangeDebugIpActivity extends BaseActivity {
 				try {
 					
 					// 彻底删除离线包目录
-					YopUtils.deleteAllFilesOfDir(new File(YopUtils.getExtrasDir() + "/RallaTo" + "/WebCache/files"));
+					YopUtils.deleteAllFilesOfDir(new File(YopOptions.CACHE_PATH));
 					
 					handler.sendEmptyMessage(0);
 					

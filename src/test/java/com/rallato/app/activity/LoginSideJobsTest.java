@@ -1,6 +1,7 @@
 package com.rallato.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,11 @@ import com.rallato.app.AppRun;
 import com.rallato.app.R;
 import com.rallato.app.conf.LaunchConf;
 import com.rallato.app.conf.option.HostPath;
+import com.rallato.app.conf.option.YopOptions;
 import com.rallato.app.utils.FNTools;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -124,8 +129,9 @@ public class LoginSideJobsTest {
         AppRun.freshProcess();
         LaunchConf.LAUNCH_MODE = 0;
         AppRun.launch(new Intent());
-        AppRun.runUntilScreen("DebugActivity_");
-        AppRun.click(R.id.txtDebugDetail);
+        Activity first = AppRun.runUntilScreen("DebugActivity_");
+        assertFalse(AppRun.<TextView>find(first, R.id.txtDebugTips).getText().toString().isEmpty());
+        AppRun.click(R.id.txtDebugTips);
         AppRun.runUntilScreen("ChangeDebugIpActivity_");
         type(R.id.edtDebugIp, "");
         AppRun.click(R.id.btnDebugStart);
@@ -144,6 +150,12 @@ public class LoginSideJobsTest {
 
         AppRun.click(R.id.txtDebugDetail);
         AppRun.runUntilScreen("ChangeDebugIpActivity_");
+        File cached = new File(YopOptions.CACHE_PATH, "home/app.js");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[] {1});
+        AppRun.click(R.id.btnClearCache);
+        assertTrue(AppRun.runUntil(() -> AppRun.toastShown("WebView离线缓存清除完毕"), 3000));
+        assertFalse(cached.exists());
         AppRun.click(R.id.btnDebugDefault);
         debug = AppRun.runUntilScreen("DebugActivity_");
         assertTrue(AppRun.<TextView>find(debug, R.id.txtDebugDetail).getText().toString().contains("仿真环境"));

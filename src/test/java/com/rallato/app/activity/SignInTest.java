@@ -129,6 +129,7 @@ public class SignInTest {
         H5NewActivityBaseV3 h5 = openPage();
         SignInActivity s = openSignIn(h5, 1);
         assertEquals("立即签到", s.txtBtnSignIn.getText().toString());
+        assertEquals(View.VISIBLE, s.lltSignClass.getVisibility());
         // a photo is taken with the camera
         AppRun.click(R.id.imgPhoto);
         AppRun.idle(300);
@@ -174,6 +175,7 @@ public class SignInTest {
         loginAt(FAR);
         SignInActivity s = openSignIn(openPage(), 3);
         assertEquals("外勤上报", s.txtBtnSignIn.getText().toString());
+        assertEquals(View.GONE, s.lltSignClass.getVisibility());
         s.edtSignDesc.setText("拜访客户");
         AppRun.click(R.id.lltSignInBtn);
         confirm(alert("外勤上报成功"));
