@@ -65,7 +65,7 @@ final class Api {
     private int seq = 100;
     private byte[] wwwZip;
 
-    Api(JsonNode seed) {
+    Api(JsonNode seed) throws IOException {
         data = (ObjectNode) seed;
         users = (ArrayNode) data.get("users");
         tenants = (ArrayNode) data.get("tenants");
@@ -74,6 +74,12 @@ final class Api {
         messages = (ArrayNode) data.get("messages");
         for (JsonNode u : users) {
             ((ObjectNode) u).put("id", u.get("mobile").asText());
+        }
+        for (JsonNode m : members) { // seeded avatar pictures are files like the uploaded ones
+            if (m.has("avatar")) {
+                String name = m.get("avatar").asText();
+                files.put(name, new Part(name, "image/png", Files.readAllBytes(StubServer.serverFile("avatars/" + name).toPath())));
+            }
         }
         data.get("stars").fields().forEachRemaining(e -> {
             Set<String> set = new HashSet<>();
@@ -114,9 +120,6 @@ final class Api {
             Part f = files.get(path.substring("/app/file/".length()));
             if (f == null && path.equals("/app/file/" + data.get("app").get("fileName").asText())) {
                 f = appPackage();
-            }
-            if (f == null) {
-                f = seededAvatar(path.substring("/app/file/".length()));
             }
             return f == null ? notFound(path) : new Reply(200, f.type(), f.data());
         }
@@ -555,14 +558,6 @@ final class Api {
     private Reply qrLoginStatus(Req r) {
         String uid = qrLogins.get(String.valueOf(r.p("qrid")));
         return uid == null ? yop(false, "二维码无效", null) : yop(true, "", data.textNode(uid));
-    }
-
-    /** A seeded member's avatar picture, from stubs/server/avatars/. */
-    private Part seededAvatar(String name) throws IOException {
-        if (find(members, x -> name.equals(x.path("avatar").asText())) == null) {
-            return null;
-        }
-        return new Part(name, "image/png", Files.readAllBytes(StubServer.serverFile("avatars/" + name).toPath()));
     }
 
     /** The installable package that checkUpdate offers: a zip carrying its version. */
