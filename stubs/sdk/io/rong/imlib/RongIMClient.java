@@ -60,6 +60,7 @@ public class RongIMClient {
     private static OnReceiveMessageListener receiveListener;
     private static ConnectionStatusListener statusListener;
     private static final List<OnReceiveMessageListener> kitListeners = new ArrayList<OnReceiveMessageListener>();
+    private static final List<Runnable> kitConnectListeners = new ArrayList<Runnable>();
     private static ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
     private static String userId;
     private static final Map<String, List<Conversation>> convs = new HashMap<String, List<Conversation>>();
@@ -81,6 +82,15 @@ public class RongIMClient {
 
     public static void removeKitListener(OnReceiveMessageListener l) {
         kitListeners.remove(l);
+    }
+
+    /** IMKit's open conversation screens load again once a connection is made. */
+    public static void addKitConnectListener(Runnable l) {
+        kitConnectListeners.add(l);
+    }
+
+    public static void removeKitConnectListener(Runnable l) {
+        kitConnectListeners.remove(l);
     }
 
     public static void setConnectionStatusListener(ConnectionStatusListener l) {
@@ -136,6 +146,9 @@ public class RongIMClient {
                 if (receiveListener != null) {
                     receiveListener.onReceived(waiting.get(i), waiting.size() - 1 - i);
                 }
+            }
+            for (Runnable l : new ArrayList<Runnable>(kitConnectListeners)) {
+                l.run();
             }
         });
         return INSTANCE;

@@ -104,10 +104,13 @@ public class ConversationFragment extends Fragment {
         }
     };
 
+    private final Runnable connected = this::load;
+
     @Override
     public void onResume() {
         super.onResume();
         RongIMClient.addKitListener(arrived);
+        RongIMClient.addKitConnectListener(connected);
         load();
     }
 
@@ -115,6 +118,7 @@ public class ConversationFragment extends Fragment {
     public void onPause() {
         super.onPause();
         RongIMClient.removeKitListener(arrived);
+        RongIMClient.removeKitConnectListener(connected);
     }
 
     private void load() {

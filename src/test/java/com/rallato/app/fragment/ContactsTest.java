@@ -2,6 +2,7 @@ package com.rallato.app.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,6 +219,7 @@ public class ContactsTest {
         tapMember(f, "王芳");
         Activity info = AppRun.runUntilScreen("UserInfoNewActivity_");
         assertEquals("王芳", ((TextView) info.findViewById(R.id.txtName)).getText().toString());
+        assertNull("only the screen's own header", ((BaseActivity) info).getSupportActionBar());
         ListView settings = info.findViewById(R.id.lsvSettings);
         settings.setSelection(settings.getCount() - 1);
         ImageView[] sw = new ImageView[1];

@@ -80,6 +80,24 @@ public class RongImTest {
     }
 
     @Test
+    public void notificationTappedAfterFreshStartShowsMessage() throws Exception {
+        ImRun.login("13800000005", "123456");
+        assertTrue(AppRun.runUntil(() -> "u5".equals(RongIMClient.getInstance().getCurrentUserId()), AppRun.TIMEOUT_MS));
+        // 刘洋 (u4) writes to u5
+        RongIMClient.sendFrom("u4", Conversation.ConversationType.PRIVATE, "u5", TextMessage.obtain("明天出差杭州"));
+        assertTrue(AppRun.runUntil(() -> !notifications().isEmpty(), AppRun.TIMEOUT_MS));
+
+        // the process ends, the notification stays; its tap starts the app afresh
+        AppRun.freshProcess();
+        ImRun.freshIm();
+        ImRun.tapNotification();
+        Activity conv = AppRun.runUntilScreen("ConversationActivity");
+        assertEquals("刘洋", ((BaseActivity) conv).txtTitle.getText().toString());
+        View root = conv.getWindow().getDecorView();
+        assertTrue(AppRun.runUntil(() -> texts(root).contains("明天出差杭州"), AppRun.TIMEOUT_MS));
+    }
+
+    @Test
     public void signedInElsewhereAlertsAndReconnects() throws Exception {
         ImRun.loginConnected();
         RongIMClient.connectElsewhere(Base64.getEncoder().encodeToString("rongtoken:u1".getBytes("UTF-8")));
