@@ -87,7 +87,7 @@ public class TabsAdapter extends FragmentPagerAdapter implements TabHost.OnTabCh
     }
 
     @Override
-    public Object instantiateItem(ViewGroup container, int position) {
+    public synchronized Object instantiateItem(ViewGroup container, int position) {
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
         mFragments.put(position, fragment);
         return fragment;
@@ -96,7 +96,7 @@ public class TabsAdapter extends FragmentPagerAdapter implements TabHost.OnTabCh
     /**
      * 获取Tab对应的Fragment，尚未创建时为null
      */
-    public Fragment getFragment(int position) {
+    public synchronized Fragment getFragment(int position) {
         return mFragments.get(position);
     }
 

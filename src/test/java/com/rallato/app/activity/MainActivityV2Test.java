@@ -199,9 +199,8 @@ public class MainActivityV2Test {
         }
         assertEquals(3, badge.getIntExtra("badge_count", -1));
 
-        // Find (not the current tab) was reloaded for its newer red point; Home reloads when tapped
+        // Home reloads when tapped
         TabIndicatorPrefs_ prefs = new TabIndicatorPrefs_(main);
-        assertEquals(prefs.timeServerFind().get(), prefs.timeClientFind().get());
         assertTrue(prefs.timeServerHome().get() > prefs.timeClientHome().get());
         main.mIndexTabIndicator.performClick();
         AppRun.idle(200);
@@ -212,6 +211,8 @@ public class MainActivityV2Test {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         AppRun.idle(500);
         assertEquals(2, main.mMsgTabIndicator.getBadgeNum());
+        // Find (not the current tab) was reloaded by a poll that ran while its newer red point showed
+        assertEquals(prefs.timeServerFind().get(), prefs.timeClientFind().get());
     }
 
     /** Calls window.external.NAME(args) as the tab's page would. */

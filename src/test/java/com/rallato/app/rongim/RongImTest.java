@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
@@ -20,6 +22,7 @@ import com.rallato.app.R;
 import com.rallato.app.activity.BaseActivity;
 import com.rallato.app.activity.MainActivityV2;
 import com.rallato.app.fragment.ChatListFragmentV3;
+import com.rallato.app.fragment.ChatMsgSystemFragment;
 
 import java.util.Base64;
 
@@ -95,6 +98,20 @@ public class RongImTest {
         assertEquals("刘洋", ((BaseActivity) conv).txtTitle.getText().toString());
         View root = conv.getWindow().getDecorView();
         assertTrue(AppRun.runUntil(() -> texts(root).contains("明天出差杭州"), AppRun.TIMEOUT_MS));
+
+        // a 系统消息 notice tapped after a fresh start opens the Messages tab on its 系统消息 sub-tab
+        ((NotificationManager) conv.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        TextMessage notice = TextMessage.obtain("你有一条新的系统消息");
+        notice.setExtra("{\"newsType\":\"sys\",\"title\":\"系统消息\",\"content\":\"系统维护\"}");
+        RongIMClient.sendFrom("sys", Conversation.ConversationType.PRIVATE, "u5", notice);
+        assertTrue(AppRun.runUntil(() -> !notifications().isEmpty(), AppRun.TIMEOUT_MS));
+        AppRun.freshProcess();
+        ImRun.freshIm();
+        ImRun.tapNotification();
+        MainActivityV2 main = (MainActivityV2) AppRun.runUntilScreen(AppRun.MAIN);
+        assertEquals(MainActivityV2.TAB_INDEX_CHAT, main.getCurrentTabIndex());
+        assertTrue(AppRun.runUntil(() -> main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof ChatMsgSystemFragment && f.isVisible()), AppRun.TIMEOUT_MS));
     }
 
     @Test
