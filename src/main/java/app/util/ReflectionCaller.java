@@ -94,7 +94,7 @@ public class ReflectionCaller {
 	private static Method findMethod(Class<?> p_class, String p_methodName, Object p_args)
 			throws Exception {
 		Method $method;
-		if (p_args == null || p_args == "") {
+		if (p_args == null || "".equals(p_args)) {
 			// Only a public method with no parameters, declared or inherited, matches here.
 			$method = p_class.getMethod(p_methodName); // 该方法没有参数
 		} else {
@@ -120,7 +120,7 @@ public class ReflectionCaller {
 		Object result;
 		// Uses the same check as findMethod, so the invoke arity matches the method that was
 		// looked up.
-		if (p_args == null || p_args == "") {
+		if (p_args == null || "".equals(p_args)) {
 			result = p_method.invoke(p_object);
 		} else {
 			result = p_method.invoke(p_object, p_args);
