@@ -112,7 +112,7 @@ public class BaseActivity extends AppCompatActivity implements BaseFragment.Base
 	protected android.support.v7.app.ActionBar bar;			// 标题栏 
 	
 	/** 全局变量:用于记录当前的toast是否展示.避免重复展示. */
-	protected boolean isShowToast = false; 
+	protected volatile boolean isShowToast = false; 
 	
 	/** 通知的id*/
 	protected final int Notification_ID_BASE = 29;
@@ -450,7 +450,10 @@ public class BaseActivity extends AppCompatActivity implements BaseFragment.Base
 						// Waits until titleView has been laid out. The leftover width goes to the
 						// left placeholder: on a 1080 px screen with a 900 px title view, the
 						// placeholder gets 180 px.
-						while(titleView.getWidth() == 0) {}
+						if(titleView.getWidth() == 0) {
+							titleView.post(this);
+							return;
+						}
 						int titleWidth = titleView.getWidth();
 						int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 						int offset = screenWidth - titleWidth;
@@ -536,10 +539,10 @@ public class BaseActivity extends AppCompatActivity implements BaseFragment.Base
 				toast.setDuration(type);
 				toast.show();
 				
+				isShowToast = true;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						isShowToast = true;
 						try {
 							if(type == TOAST_SHORT) {
 								Thread.sleep(1000 * 2);
@@ -810,7 +813,10 @@ public class BaseActivity extends AppCompatActivity implements BaseFragment.Base
 		imgBg.post(new Runnable() {
 			@Override
 			public void run() {
-				while(imgBg.getHeight() == 0) {}
+				if(imgBg.getHeight() == 0) {
+					imgBg.post(this);
+					return;
+				}
 				// Scaled to screen width. The top strip of status-bar height goes behind the
 				// status bar and the rest into imgBg. Example: a 1080x600 scaled image with a 72
 				// px bar gives a 1080x72 strip and a 1080x528 header. The scaled height must
@@ -953,8 +959,8 @@ public class BaseActivity extends AppCompatActivity implements BaseFragment.Base
 
         // 创建连接管理对象
         ConnectivityManager con = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);  
-        boolean wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting(); // wifi 是否连接
-        boolean internet = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting(); // 是否连接了移动网络
+        boolean wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting(); // wifi 是否连接
+        boolean internet = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting(); // 是否连接了移动网络
         if(wifi | internet) {
             flag = true;
         } else {
@@ -1002,13 +1008,13 @@ public class BaseActivity extends AppCompatActivity implements BaseFragment.Base
 				int a = Color.alpha(color);
 
 				if(r > 0) {
-					r = r - diffR;
+					r = Math.min(255, Math.max(0, r - diffR));
 				}
 				if(g > 0) {
-					g = g - diffG;
+					g = Math.min(255, Math.max(0, g - diffG));
 				}
 				if(b > 0) {
-					b = b - diffB;
+					b = Math.min(255, Math.max(0, b - diffB));
 				}
 				
 				color = Color.argb(a, r, g, b);
@@ -1112,14 +1118,24 @@ public class BaseActivity extends AppCompatActivity implements BaseFragment.Base
 						}
 					}
 				}
-				loadMap.put("load", 0);
+				synchronized (loadMap) {
+					loadMap.put("load", 0);
+					loadMap.notifyAll();
+				}
 			}
 		}).start();
 		
 		// Blocks the calling thread until the loader thread sets "load" to 0. The loader sets it
 		// once one source has succeeded or all three have been tried, so the wait ends when that
 		// thread finishes.
-		while(loadMap.get("load") == 1) {}
+		synchronized (loadMap) {
+			while(loadMap.get("load") == 1) {
+				try {
+					loadMap.wait();
+				} catch (InterruptedException e) {
+				}
+			}
+		}
 		Drawable drawable;
 		// An empty list means every source threw, and pictures_no is returned instead.
 		if(drawables.size() > 0) {
