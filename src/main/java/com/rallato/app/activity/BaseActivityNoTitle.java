@@ -49,7 +49,7 @@ import java.util.List;
 public class BaseActivityNoTitle extends AppCompatActivity {
 
 	/** 全局变量:用于记录当前的toast是否展示.避免重复展示. */
-	protected boolean isShowToast = false;
+	protected volatile boolean isShowToast = false;
 
 	/** 进度条*/
 	protected ProgressDialog progDialog = null;
@@ -147,11 +147,11 @@ public class BaseActivityNoTitle extends AppCompatActivity {
 				toast.setView(viewName);
 				toast.setDuration(type);
 				toast.show();
+				isShowToast = true;
 
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						isShowToast = true;
 						try {
 							Thread.sleep(type == TOAST_LONG ? 1000 * 4 : 1000 * 2);
 						} catch (Exception e) {
@@ -347,6 +347,7 @@ public class BaseActivityNoTitle extends AppCompatActivity {
 		switch (requestCode) {
 		case 41: {
 			boolean allClear = true;
+			boolean retry = false;
 			// An empty result, such as an interrupted request, counts as denied but triggers
 			// neither a retry nor the alert.
 			if (grantResults.length == 0) {
@@ -361,13 +362,16 @@ public class BaseActivityNoTitle extends AppCompatActivity {
 						allClear = false; 
 						if(isTip) {
 							if(mustPerms) {
-								getPerms();
+								retry = true;
 							}
 						} else {
 							showNoPremsAlert(noPermsTips, mustPerms);
 						}
 					}
 				}
+			}
+			if(retry) {
+				getPerms();
 			}
 			if(allClear) {
 				afterGetPerms();
