@@ -14,6 +14,7 @@ import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -104,6 +105,23 @@ public class BaseCameraActivity extends BaseActivity {
 	private List<File> limitSizeList = new ArrayList<File>();
 	private List<File> waitDelete = new ArrayList<File>();
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("origPath", origPath);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		origPath = savedInstanceState.getString("origPath");
+		if (origPath != null) {
+			destPath = origPath;
+			destFile = origFile = new File(origPath);
+			destUri = origUri = FileProvider7.getUriForFile(this, origFile);
+		}
+	}
+
 	protected void startImagePick() {
 		Intent intent;
 		intent = new Intent(
@@ -274,6 +292,9 @@ public class BaseCameraActivity extends BaseActivity {
 		// The picked image is copied to a temp file first, because compressImage7 overwrites its
 		// source.
 		YopUtils.copy(FileUtils.getPath(this, originalUri), tmpPath);
+		destPath = tmpPath;
+		destFile = new File(tmpPath);
+		destUri = FileProvider7.getUriForFile(this, destFile);
 		deleteAfterUpload = true;
 		// 图片大于网络传输最大上限，进行压缩
 		compressImage7(tmpPath, 1920, 1080, 1048576,
@@ -537,6 +558,9 @@ public class BaseCameraActivity extends BaseActivity {
 
 		for (String path : pathList) {
 			String tmpPath = getTmpFilePath();
+			while (tmpPath != null && new File(tmpPath).exists()) {
+				tmpPath = getTmpFilePath();
+			}
 
 			YopUtils.copy(path, tmpPath);
 			// 非原图时进行压缩
