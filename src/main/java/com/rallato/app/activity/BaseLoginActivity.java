@@ -139,8 +139,10 @@ public class BaseLoginActivity extends BaseActivityNoTitle {
 						YopRuntimeUtils.mainTab(LaunchConf.MAIN_TAB);
 
 						validateInit(userName, password);
+						return;
 					}
 				}
+				onError("网络连接错误！");
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -243,6 +245,10 @@ public class BaseLoginActivity extends BaseActivityNoTitle {
 	}
 
 	private void intoCompany(String username, String password) {
+		if (mTenantList == null || mTenantList.isEmpty()) {
+			onError("获取企业信息失败，请重试！");
+			return;
+		}
 
 		String currentCompanyId = loginPrefs.currentCompanyId().get();
 		if (!TextUtils.isEmpty(currentCompanyId)) {
@@ -356,8 +362,10 @@ public class BaseLoginActivity extends BaseActivityNoTitle {
 						YopRuntimeUtils.chatTab(LaunchConf.CHAT_TAB);
 						YopRuntimeUtils.signAfterLogin(LaunchConf.SIGN_AFTER_LOGIN);
 						enterMainActivity();
+						return;
 					}
 				}
+				onError("获取企业配置失败，请重试！");
 			} catch (Exception e) {
 				e.printStackTrace();
 				onError("获取企业配置失败，请重试！");

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.rallato.app.AppRun;
 import com.rallato.app.MyApplication;
@@ -163,6 +164,12 @@ public class StartLoginTest {
         AppRun.stopServer();
         AppRun.tapLogin(login, USER, PWD, true);
         assertTrue(AppRun.runUntil(() -> AppRun.toastShown("网络连接错误！"), AppRun.TIMEOUT_MS));
+        Thread.sleep(2100);
+
+        // a user of no company
+        AppRun.startServer(d -> ((ArrayNode) d.get("users")).addObject().put("mobile", "13800000009").put("email", "").put("password", PWD));
+        AppRun.tapLogin(login, "13800000009", PWD, true);
+        assertTrue(AppRun.runUntil(() -> AppRun.toastShown("获取企业信息失败，请重试！"), AppRun.TIMEOUT_MS));
 
         AppRun.idle(500);
         assertSame(login, AppRun.current());
