@@ -200,6 +200,7 @@ public class ChangeMyTenantActivity extends BaseActivity {
 
     @UiThread
     void onError(String msg) {
+        dismissProgressDialog();
         showToast(msg);
     }
 
@@ -279,7 +280,11 @@ public class ChangeMyTenantActivity extends BaseActivity {
                         YopRuntimeUtils.chatTab(LaunchConf.CHAT_TAB);
                         YopRuntimeUtils.signAfterLogin(LaunchConf.SIGN_AFTER_LOGIN);
                         enterMainActivity();
+                    } else {
+                        onError("获取企业配置失败，请重试！");
                     }
+                } else {
+                    onError("获取企业配置失败，请重试！");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
