@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -291,8 +292,7 @@ public class H5NewActivity extends BaseCameraActivity implements
 	}
 
 	private int getScreenHight() {
-		return CommonMethod.dp2px(this.getApplicationContext(),
-				getWindowManager().getDefaultDisplay().getHeight());
+		return getWindowManager().getDefaultDisplay().getHeight();
 	}
 
 	@Override
@@ -359,9 +359,14 @@ public class H5NewActivity extends BaseCameraActivity implements
 
 		@JavascriptInterface
 		public void goBack() {
-			if (webView.canGoBack()) {
-				webView.goBack();
-			}
+			webView.post(new Runnable() {
+				@Override
+				public void run() { // 在这里做ui操作
+					if (webView.canGoBack()) {
+						webView.goBack();
+					}
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -697,7 +702,16 @@ public class H5NewActivity extends BaseCameraActivity implements
 	private class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return false;
+			String host = Uri.parse(url).getHost();
+			String baseHost = Uri.parse(H5NewActivity.this.url).getHost();
+			if (host != null && host.equalsIgnoreCase(baseHost)) {
+				return false;
+			}
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e) {
+			}
+			return true;
 		}
 
 		@Override
