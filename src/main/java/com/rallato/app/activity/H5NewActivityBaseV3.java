@@ -924,6 +924,9 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
                 mPopupWindow.show(inflateView(R.layout.activity_html5_new_v2));
                 break;
             case STYLE_UPLOAD_ITEM:
+                if (items == null) {
+                    items = needSelectFile ? new String[]{"camera", "photo", "file"} : new String[]{"camera", "photo"};
+                }
                 mPopupWindow = new PopupWindowSelectUpload(H5NewActivityBaseV3.this, Arrays.asList(items));
                 ((PopupWindowSelectUpload) mPopupWindow).setOnCameraClickListener(new View.OnClickListener() {
                     @Override
@@ -1271,13 +1274,13 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
                             case 1:
                                 if (RongIM.getInstance() != null) {
                                     LogUtils.showI("融云发起单聊，uid===" + toMember.Uid.toLowerCase(Locale.getDefault()) + "，name===" + toMember.NickName);
-                                    RongIM.getInstance().startPrivateChat(this, toMember.Uid.toLowerCase(Locale.getDefault()), toMember.NickName);
+                                    RongIM.getInstance().startPrivateChat(this, toMember.Uid.toLowerCase(Locale.ROOT), toMember.NickName);
                                     finish();
                                 }
                                 break;
                             // 极光
                             case 2:
-                                String userName = YopRuntimeUtils.pushEvnDomain() + "_" + toMember.Uid.toLowerCase(Locale.getDefault());
+                                String userName = YopRuntimeUtils.pushEvnDomain() + "_" + toMember.Uid.toLowerCase(Locale.ROOT);
                                 final String appKey = JPushUtil.getAppKey(getApplicationContext());
                                 final String nickName = toMember.NickName;
 
@@ -1432,8 +1435,20 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
         startActivity(intent);
     }
 
+    private boolean isAppPage(String pageUrl) {
+        if (pageUrl == null) return false;
+        if (pageUrl.startsWith("file:")) return true;
+        String host = Uri.parse(pageUrl).getHost();
+        return host != null && (host.equals(hostOf(HostPath.getHost())) || host.equals(hostOf(HostPath.getBaseRequestServerIp())));
+    }
+
+    private String hostOf(String address) {
+        String host = Uri.parse(address).getHost();
+        return host != null ? host : address;
+    }
+
     private void getBaseRequest(String jsonParam) {
-        if (isNotNil(jsonParam)) {
+        if (isNotNil(jsonParam) && isAppPage(webView.getUrl())) {
             CallBack callBack = Utils.readValue(jsonParam, CallBack.class);
             HashMap<String, Object> plusParam = new HashMap<String, Object>();
             BaseRequest baseRequest = CacheUtils.getBaseRequest(this);
@@ -1821,6 +1836,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
         if (isNotNil(afterNavBackScript)) {
             LogUtils.showI("执行afterNavBack脚本:" + afterNavBackScript);
             webView.loadUrl("javascript:" + afterNavBackScript);
+            afterNavBackScript = null;
         }
     }
 
@@ -2622,7 +2638,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
                 }else{
                     String titleName = view.getTitle();
 
-                    if (url.contains(titleName)) {
+                    if (titleName != null && url.contains(titleName)) {
                         titleName = null;
                     }
                     setActionTitle(titleName==null?"有谱Work":titleName);

@@ -217,6 +217,10 @@ public class H5BridgeTest {
         H5NewActivityBaseV3 h5 = openV3(HostPath.getHost() + PAGE);
         File file = new File(h5.getCacheDir(), "report.txt");
         Files.write(file.toPath(), "weekly report: 12 visits".getBytes(StandardCharsets.UTF_8));
+        // no parameter: the sheet with its default options
+        external(h5).callUpload("");
+        AppRun.idle(100);
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lltFile));
 
         // over the page's limit: refused with its message, nothing sent
         chooseFile(h5, "{\"items\":[\"file\"],\"method\":\"onUploaded\",\"param\":{\"appCode\":\"crm\"},\"limitSize\":10}", file);
