@@ -1196,16 +1196,17 @@ public class H5NewActivityV2 extends BaseCameraActivity implements BasePopupWind
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				switch (position) {
-				case 0:
+				Integer clickAction = clickMap.get(position);
+				switch (clickAction == null ? -1 : clickAction) {
+				case 256:
 					// 拍照
 					startActionCamera(1);
 					break;
-				case 1:
+				case 257:
 					// 选择图片
 					startImagePick();
 					break;
-				case 2:
+				case REQUEST_FILE_CODE:
 					// 打开可选文件种类
 					showChooseFile();
 					break;
@@ -1719,7 +1720,7 @@ public class H5NewActivityV2 extends BaseCameraActivity implements BasePopupWind
 	 * @param jsonParam
 	 */
 	private void getBaseRequest(String jsonParam) {
-		if (isNotNil(jsonParam)) {
+		if (isNotNil(jsonParam) && isTrustedPage()) {
 			CallBack cb = Utils.readValue(jsonParam, CallBack.class);
 
 			HashMap<String, Object> plusParam = new HashMap<String, Object>();
@@ -1738,6 +1739,20 @@ public class H5NewActivityV2 extends BaseCameraActivity implements BasePopupWind
 			
 			callBack(cb, plusParam);
 		}
+	}
+
+	/**
+	 * 当前页面是否为本地页面或应用服务器页面
+	 */
+	private boolean isTrustedPage() {
+		String current = webView.getUrl();
+		if (current == null)
+			return false;
+		Uri page = Uri.parse(current);
+		if ("file".equals(page.getScheme()))
+			return true;
+		String host = page.getHost();
+		return host != null && (host.equals(Uri.parse(HostPath.getHost()).getHost()) || host.equals(HostPath.getBaseRequestServerIp()));
 	}
 
 	/**
@@ -2096,7 +2111,7 @@ public class H5NewActivityV2 extends BaseCameraActivity implements BasePopupWind
 	}
 
 	private void setBtnHidden(View view, String isHidden) {
-		btnBack.setVisibility(View.GONE);
+		view.setVisibility(Boolean.parseBoolean(isHidden) ? View.GONE : View.VISIBLE);
 	}
 
 	private void setBtnText(TextView btn, String title) {
@@ -2318,7 +2333,7 @@ public class H5NewActivityV2 extends BaseCameraActivity implements BasePopupWind
 				} else {
 					String titleName = view.getTitle();
 					LogUtils.showI("页面标题：" + titleName);
-					if (url.contains(titleName)) {
+					if (titleName != null && url.contains(titleName)) {
 						titleName = "YOP云办公";
 					}
 					txtTitle.setText(titleName == null ? "" : titleName);
