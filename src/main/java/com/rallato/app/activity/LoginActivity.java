@@ -275,10 +275,11 @@ public class LoginActivity extends Activity implements
 
     private static final int TOAST_LONG = 1;
     private static final int TOAST_SHORT = 0;
-    private boolean isShowToast = false;
+    private volatile boolean isShowToast = false;
 
     public void showToast(String msg, final int type) {
         if (!isShowToast) {
+            isShowToast = true;
             View view = this.inflateView(R.layout.toast);
             TextView tv = (TextView) view.findViewById(R.id.toast_text);
             tv.setText(msg);
@@ -291,7 +292,6 @@ public class LoginActivity extends Activity implements
 
                 @Override
                 public void run() {
-                    isShowToast = true;
                     try {
                         if (type == TOAST_SHORT) {
                             Thread.sleep(2000);
