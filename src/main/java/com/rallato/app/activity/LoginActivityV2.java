@@ -534,6 +534,7 @@ public class LoginActivityV2 extends BaseLoginActivity {
             String url = buf.toString();
             responseStr = HttpPost.getInstance().getResponseString(url);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         afterGetUserList(responseStr);
     }
