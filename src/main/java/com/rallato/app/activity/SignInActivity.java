@@ -112,6 +112,7 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
     private MyFile photoFile;
     private boolean mustPhoto, localUnusualSign;
     private boolean leaveEarly=false, workLate=false, rest=false;
+    private boolean locating;
 
     /**
      * signType values passed in as an extra. 0, meaning no extra, closes the screen.
@@ -211,6 +212,9 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
     protected void onResume() {
         super.onResume();
         mMapView.onResume();
+        if (locating && mlocationClient != null) {
+            mlocationClient.startLocation();
+        }
     }
     /**
      * 方法必须重写
@@ -219,8 +223,7 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
     protected void onPause() {
         super.onPause();
         mMapView.onPause();
-        // onResume does not restart location. After a pause, a new fix comes only from the
-        // relocate button.
+        // onResume restarts location if no fix had arrived before the pause.
         mlocationClient.stopLocation();
 
     }
@@ -282,12 +285,11 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
     }
     @Click(R.id.lltSignInBtn)
     void onLltSignInBtnClicked(View view) {
-        // Rest shifts skip the range checks and go straight to the photo check. remarks is not
-        // read from the input on this path.
+        // Rest shifts skip the range checks and go straight to the photo check.
+        remarks = edtSignDesc.getText().toString().trim();
         if (rest) { //休息随便打
             checkPhoto();
         } else {
-            remarks = edtSignDesc.getText().toString().trim();
             // Out of range: with localUnusualSign the user may confirm and sign anyway; otherwise
             // signing is refused.
             if (locationStatusCode == 2) {
@@ -347,6 +349,7 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
     @Click(R.id.imgReLocation)
     void onImgReLocationClicked(View view) {
         mlocationClient.startLocation();
+        locating = true;
         txtBtnSignIn.setText("正在定位");
         // Both stay unclickable until a status reply enables them again.
         lltSignInBtn.setClickable(false);
@@ -378,6 +381,7 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
             options.inPurgeable = true;
             options.inInputShareable = true;
             Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+            is.close();
             imgPhoto.setImageBitmap(bitmap);
             imgDeleteFile.setVisibility(View.VISIBLE);
         } catch (Exception e) {
@@ -401,6 +405,7 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
                 coordinate = new StringBuilder(String.valueOf(myLocPoint.getLongitude())).append(",").append(myLocPoint.getLatitude()).toString();
                 //获取位置信息
                 mlocationClient.stopLocation();
+                locating = false;
                 // The status fetch and the reverse geocode run independently. site stays unset
                 // until a geocode succeeds, and sign requests send whatever it holds at that
                 // moment.
@@ -435,6 +440,7 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
             mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             //设置定位参数
             mlocationClient.setLocationOption(mLocationOption);
+            locating = true;
             // 此方法为每隔固定时间会发起一次定位请求，为了减少电量消耗或网络流量消耗，
             // 注意设置合适的定位时间的间隔（最小间隔支持为2000ms），并且在合适时间调用stopLocation()方法来取消定位请求
             // 在定位结束后，在合适的生命周期调用onDestroy()方法
@@ -501,8 +507,8 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // A failed request leaves json null, and afterGetSignStatus then shows only the GPS/Wi-Fi
-        // hint.
+        // A failed request leaves json null, and afterGetSignStatus then shows the failure and
+        // enables relocating.
         afterGetSignStatus(json);
     }
 
@@ -587,15 +593,17 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
                                     distance = (int) AMapUtils.calculateLineDistance(new LatLng(lat, lng), new LatLng(myLocPoint.getLatitude(), myLocPoint.getLongitude()));
                                     int ranges = classNode.get("ranges").asInt();
                                     // A distance equal to ranges still counts as in range. Being
-                                    // 350 m away with ranges 300 gives "偏离预设打卡位置50米". Once
-                                    // locationStatusCode is 2 it stays 2 for this screen, also
-                                    // after relocating.
+                                    // 350 m away with ranges 300 gives "偏离预设打卡位置50米". Each
+                                    // reply sets locationStatusCode again from the latest fix.
                                     if (distance > ranges) {
                                         locationStatusCode = 2;
                                         locationStatusMsg = "偏离预设打卡位置" + (distance-ranges) + "米，是否打卡？";
                                         LogUtils.showI("打卡距离:"+distance+"米");
                                         localTips = "位置异常";
 
+                                    } else {
+                                        locationStatusCode = 1;
+                                        localTips = null;
                                     }
                                 }
                                 txtBtnSignIn.setText(signType == SIGN_OUTSIDE ? "外勤上报" : new StringBuilder("立即").append(signType == SIGN_IN ? "签到" : "签退").toString());
@@ -620,6 +628,9 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
                 imgReLocation.setClickable(true);
                 e.printStackTrace();
             }
+        } else {
+            txtBtnSignIn.setText("获取失败");
+            imgReLocation.setClickable(true);
         }
         // Runs after every status reply, including a null one from a failed request.
         checkGPSAndWIFI();
@@ -786,7 +797,7 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
     @UiThread
     void afterSign(String json){
         dismissProgressDialog();
-        // A null reply from a failed request only dismisses the progress dialog.
+        // A null reply from a failed request dismisses the progress dialog and shows a toast.
         if (isNotNil(json)) {
             JsonNode rootNode = Utils.readTree(json);
             if (rootNode != null) {
@@ -824,13 +835,15 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
                     });
                     builder.create().show();
                 } else {
-                    String msg = rootNode.get("msg").asText();
+                    String msg = rootNode.get("msg") != null ? rootNode.get("msg").asText() : null;
                     if (!isNotNil(msg)) {
                         msg = signType == SIGN_OUTSIDE ? "外勤上报" : "打卡失败";
                     }
                     showAlert("提示", msg);
                 }
             }
+        } else {
+            showToast(signType == SIGN_OUTSIDE ? "外勤上报失败" : "打卡失败");
         }
     }
 
@@ -907,14 +920,14 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
         final Handler timerHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                now += _1S;
                 txtSignNow.setText(YYYY_MM_DD_HH_MI.format(new Date(now)));
                 if (signType != SIGN_OUTSIDE) {
                     timeTips = getTimeTips();
                     String signTips = getSignTips();
-                    // The label changes only when both the previous and the new tip are non-empty
-                    // and differ. A tip that turns empty leaves the old text on screen, and an
-                    // empty starting tip is never replaced here.
-                    if (isNotNil(signTips) && isNotNil(currentTips) && !currentTips.equals(signTips)) {
+                    // The label changes only when the new tip is non-empty and differs from the
+                    // previous one. A tip that turns empty leaves the old text on screen.
+                    if (currentTips != null && isNotNil(signTips) && !currentTips.equals(signTips)) {
                         txtBtnSignInTips.setText(signTips);
                         txtBtnSignInTips.setVisibility(isNotNil(signTips) ? View.VISIBLE : View.GONE);
                         currentTips = signTips;
@@ -928,8 +941,7 @@ public class SignInActivity extends BaseCameraActivity implements LocationSource
         public void run() {
             // The clock starts from the server's "now" and advances 1000 ms per tick, so the late
             // and early checks follow server time, not the device clock. After 90 ticks it is 90
-            // 000 ms past the fetched value.
-            now += _1S;
+            // 000 ms past the fetched value. The increment runs in timerHandler on the main thread.
             timerHandler.sendEmptyMessage(0);
         }
     }

@@ -73,6 +73,12 @@ public class SignInTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        placeDevice(at);
+    }
+
+    /** Puts the device at lat/lng (none when null). */
+    private static void placeDevice(double[] at) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             Location l = null;
             if (at != null) {
@@ -168,6 +174,17 @@ public class SignInTest {
         confirm(d);
         confirm(alert("会话超时，请重新登录"));
         assertSame(s, AppRun.current());
+    }
+
+    @Test
+    public void relocatingIntoRangeSignsWithoutTheRangeQuestion() {
+        loginAt(FAR);
+        SignInActivity s = openSignIn(openPage(), 1);
+        placeDevice(SHIFT);
+        AppRun.click(R.id.imgReLocation);
+        assertTrue(AppRun.runUntil(() -> s.lltSignInBtn.isClickable(), 5000));
+        AppRun.click(R.id.lltSignInBtn);
+        confirm(alert("签到成功"));
     }
 
     @Test
