@@ -111,7 +111,8 @@ public class SignResultActivity extends BaseActivity {
         // The H5 attendance page is handed to the main screen as nextIntent, with enterChannel 4.
         MainActivityV2_.intent(this).enterChannel(4)
                        .nextIntent(nextIntent).start();
-        this.finish();
+        super.finish();
+        overridePendingTransition(R.anim.in_from_left, R.anim.out_from_right);
     }
 
     @Click(R.id.btn_enter_main)
@@ -133,7 +134,7 @@ public class SignResultActivity extends BaseActivity {
 
     @Override
     public void finish() {
-        // Every close path, including back and both buttons, goes through here. Each one starts
+        // Back, the back button and the enter-main button close through here. Each one starts
         // MainActivityV2 and slides in from the left.
         super.finish();
         MainActivityV2_.intent(this).start();

@@ -210,14 +210,20 @@ public class SignInTest {
         String tips = ((TextView) r.findViewById(R.id.txtTips2)).getText().toString();
         boolean late = LocalTime.now().isAfter(LocalTime.of(9, 5));
         assertTrue(tips, tips.replace('\u00a0', ' ').matches("签到时间\\s+\\d\\d:\\d\\d" + (late ? "，迟到\\s+\\d+\\s+分钟" : "")));
+        int before = AppRun.startedIntents().size();
         AppRun.click(R.id.btn_enter_app);
         AppRun.idle(300);
         Intent next = null;
-        for (Intent it : AppRun.startedIntents()) {
+        int mains = 0;
+        for (Intent it : AppRun.startedIntents().subList(before, AppRun.startedIntents().size())) {
             if (it.hasExtra("nextIntent")) {
                 next = it.getParcelableExtra("nextIntent");
             }
+            if (it.getComponent() != null && it.getComponent().getClassName().endsWith("MainActivityV2_")) {
+                mains++;
+            }
         }
+        assertEquals(1, mains);
         assertNotNull(next);
         assertTrue(next.getStringExtra("url").contains("/attendance/phone/homepage/index?uid="));
     }
