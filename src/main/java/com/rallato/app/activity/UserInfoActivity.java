@@ -360,7 +360,7 @@ public class UserInfoActivity extends ActionBarActivity implements
 					uri);
 		}
 		int point = thePath.lastIndexOf('.');
-		String ext = thePath.substring(point + 1);
+		String ext = point >= 0 ? thePath.substring(point + 1) : "";
 		if (ext == null || "".equals(ext)) {
 			ext = "jpg";
 		}
@@ -417,13 +417,16 @@ public class UserInfoActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * Only cropUri is kept across recreation, because uploadNewPhoto reads the cropped file
-	 * through it after the crop result (request 0) comes back.
+	 * cropUri is kept across recreation, because uploadNewPhoto reads the cropped file through it
+	 * after the crop result (request 0) comes back; origUri is kept for the camera result
+	 * (request 1).
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("cropUri", cropUri != null ? cropUri.toString()
+				: null);
+		outState.putString("origUri", origUri != null ? origUri.toString()
 				: null);
 	}
 
@@ -433,6 +436,10 @@ public class UserInfoActivity extends ActionBarActivity implements
 		String cropUriStr = savedInstanceState.getString("cropUri");
 		if (cropUriStr != null) {
 			cropUri = Uri.parse(cropUriStr);
+		}
+		String origUriStr = savedInstanceState.getString("origUri");
+		if (origUriStr != null) {
+			origUri = Uri.parse(origUriStr);
 		}
 	}
 
@@ -638,7 +645,7 @@ public class UserInfoActivity extends ActionBarActivity implements
 				member.Mobile = mobile;
 				member.Tel = tel;
 				MyApplication.getInstance().putLocalMember(member);
-				viewTel.tvRight.setText(member.Tel);
+				viewTel.tvRight.setText(member.Mobile);
 				Utils.showToastShort(context, "设置成功！");
 			}
 		}
