@@ -442,7 +442,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 
             // 获取后缀
             int point = thePath.lastIndexOf('.');
-            String ext = thePath.substring(point + 1);
+            String ext = point >= 0 ? thePath.substring(point + 1) : "";
             if (ext == null || "".equals(ext)) {
                 ext = "jpg";
             }
@@ -509,7 +509,9 @@ public class UserInfoEditActivity extends BaseActivity implements
             case 1:
                 // origUri is the file the camera wrote to, set by getCameraTempFile when the
                 // camera was started.
-                startActionCrop(origUri);// 拍照后裁剪
+                if (origUri != null) {
+                    startActionCrop(origUri);// 拍照后裁剪
+                }
                 break;
             case 2:
                 startActionCrop(data.getData());// 选图后裁剪
@@ -525,6 +527,7 @@ public class UserInfoEditActivity extends BaseActivity implements
         // Storing null when no crop has started makes onRestoreInstanceState leave cropUri
         // unchanged.
         outState.putString("cropUri", cropUri != null ? cropUri.toString() : null);
+        outState.putString("origUri", origUri != null ? origUri.toString() : null);
     }
 
     @Override
@@ -535,6 +538,10 @@ public class UserInfoEditActivity extends BaseActivity implements
         if (uri != null) {
             cropUri = Uri.parse(uri);
         }
+        String orig = savedInstanceState.getString("origUri");
+        if (orig != null) {
+            origUri = Uri.parse(orig);
+        }
     }
 
     // 获取标题栏高度
@@ -544,8 +551,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 
     // 获取屏幕高度
     private int getScreenHight() {
-        return CommonMethod.dp2px(getApplicationContext(),
-                getWindowManager().getDefaultDisplay().getHeight());
+        return getWindowManager().getDefaultDisplay().getHeight();
     }
 
     @Override
