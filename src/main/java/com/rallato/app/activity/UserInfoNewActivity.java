@@ -132,7 +132,9 @@ public class UserInfoNewActivity extends BaseActivity implements
         imgBgMeInfo.post(new Runnable() {
             public void run() {
                 //等待bgImg加载
-                while(imgBgMeInfo.getHeight()==0){
+                if(imgBgMeInfo.getHeight()==0){
+                    imgBgMeInfo.post(this);
+                    return;
                 }
                 //按比例放大图片
                 Bitmap btmOrg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_me_info);
