@@ -163,9 +163,8 @@ public class WelcomeActivity extends BaseLoginActivity implements PermDialog.ICo
 				});
 			}
 		}
-		// DELAYMILLIS is static, so once it is set to 0 it stays 0 for later launches in the same
-		// process.
-		if(enterChannel!=-1) DELAYMILLIS = 0; // 从外部渠道进来的不显示欢迎页
+		// DELAYMILLIS is static, so it is set again on every launch in the same process.
+		DELAYMILLIS = enterChannel != -1 ? 0 : 1000; // 从外部渠道进来的不显示欢迎页
 		intoWhatDelay();
 	}
 
@@ -234,9 +233,7 @@ public class WelcomeActivity extends BaseLoginActivity implements PermDialog.ICo
 				while (System.currentTimeMillis() < timeOutTime) {
 
 					if (!OffResUpdater.resDownloadComplete) continue;
-					while (!OffResUpdater.resUpdateComplete) {
-					}
-					break;
+					if (OffResUpdater.resUpdateComplete) break;
 				}
 				if (OffResUpdater.resUpdateComplete) {
 					LogUtils.showI("www包更新完成，进入应用");
@@ -296,11 +293,15 @@ public class WelcomeActivity extends BaseLoginActivity implements PermDialog.ICo
 
 		String userName = loginPrefs.userName().get();
 		String PANK = loginPrefs.password().get();
-		// Auto-login runs only when both a stored name and password exist. Otherwise nothing is
-		// started from here.
+		// Auto-login runs only when both a stored name and password exist. Otherwise login is
+		// shown.
 		if (!TextUtils.isEmpty(userName)
 				&& !TextUtils.isEmpty(PANK)) {
 			doLogin(userName, PANK);
+		} else {
+			LoginActivityV2_.intent(WelcomeActivity.this).enterChannel(enterChannel)
+					.nextIntent(nextIntent).start();
+			finish();
 		}
 	}
 	
@@ -460,6 +461,7 @@ public class WelcomeActivity extends BaseLoginActivity implements PermDialog.ICo
 				.writeDebugLogs() // Remove for release app
 				.memoryCache(mem).diskCache(disc).build();
 		// Initialize ImageLoader with configuration.
+		ImageLoader.getInstance().destroy();
 		ImageLoader.getInstance().init(config);
 	}
 	
