@@ -191,6 +191,9 @@ public class AMapActivity extends BaseActivity implements LocationSource, AMapLo
 	protected void onResume() {
 		super.onResume();
 		mMapView.onResume();
+		if (myLocPoint == null && mlocationClient != null) {
+			mlocationClient.startLocation();
+		}
 		getMockLocationAppMap();
 	}
 
@@ -231,7 +234,7 @@ public class AMapActivity extends BaseActivity implements LocationSource, AMapLo
 					addPinMarkerToMap(new LatLng(lat, lng));
 					// The camera fits both the event location and the device position, with 1
 					// pixel of padding.
-					aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(lat, lng), new LatLng(myLocPoint.getLatitude(), myLocPoint.getLongitude())), 1));
+					aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(Math.min(lat, myLocPoint.getLatitude()), Math.min(lng, myLocPoint.getLongitude())), new LatLng(Math.max(lat, myLocPoint.getLatitude()), Math.max(lng, myLocPoint.getLongitude()))), 1));
 				}
 			}
 			else {
