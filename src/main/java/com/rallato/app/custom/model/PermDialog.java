@@ -1,5 +1,6 @@
 package com.rallato.app.custom.model;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,6 +15,7 @@ import android.widget.LinearLayout;
 
 import com.rallato.app.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,6 +46,33 @@ public class PermDialog extends DialogFragment  {
 	public PermDialog (Context mContext , List<String> permList) {
 		controller = (IController) mContext;
 		this.permList = permList;
+	}
+	
+	public PermDialog() {
+	}
+	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (controller == null && activity instanceof IController) {
+			controller = (IController) activity;
+		}
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (permList == null && savedInstanceState != null) {
+			permList = savedInstanceState.getStringArrayList("permList");
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (permList != null) {
+			outState.putStringArrayList("permList", new ArrayList<String>(permList));
+		}
 	}
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,  
@@ -87,6 +116,7 @@ public class PermDialog extends DialogFragment  {
 	
 	@Override  
     public void onDismiss(DialogInterface dialog) {   
+		super.onDismiss(dialog);
 		// Back press and any dismissal other than Next report permDialogDismiss.
 		if (isNext) {
 			controller.doGetPerms();
