@@ -119,9 +119,9 @@ public class PopupWindowInput extends BasePopupWindow{
 			{
                 ViewGroup.LayoutParams vlpEdtInput = edtInput.getLayoutParams();
                 // 高度为屏幕的一半，减去标题置顶的高度
-                vlpEdtInput.height = mContext.getResources().getDisplayMetrics().heightPixels / 2 - mTitleTop; 
+                vlpEdtInput.height = mContext.getResources().getDisplayMetrics().heightPixels / 2 - px2dp(mContext, mTitleTop); 
                 edtInput.setLayoutParams(vlpEdtInput);
-                edtInput.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                edtInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 edtInput.setGravity(Gravity.TOP);
                 edtInput.setSingleLine(false);
 				edtInput.setHorizontallyScrolling(false);
