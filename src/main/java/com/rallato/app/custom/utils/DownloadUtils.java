@@ -17,12 +17,15 @@ import com.rallato.app.custom.domain.MyPreview;
 import com.rallato.app.utils.CacheUtils;
 import com.zaldara.epic.yixin.data.dto.request.BaseRequest;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Tracks downloads keyed by URL across four maps; starting the same URL again overwrites its
@@ -50,12 +53,12 @@ public class DownloadUtils {
 	private static DownloadUtils mInstance;
 
 	// 用于保存url与下载线程对应关系
-	private LinkedHashMap<String, Thread> threadMap = new LinkedHashMap<String, Thread>();
+	private Map<String, Thread> threadMap = Collections.synchronizedMap(new LinkedHashMap<String, Thread>());
 	// 用于保存相关url和file对应关系
-	private LinkedHashMap<String, MyPreview> fileMap = new LinkedHashMap<String, MyPreview>();
+	private Map<String, MyPreview> fileMap = Collections.synchronizedMap(new LinkedHashMap<String, MyPreview>());
 	// 用于保存终止对应关系
-	private LinkedHashMap<String, Boolean> stopMap = new LinkedHashMap<String, Boolean>();
-	private LinkedHashMap<String, Handler> handlerMap = new LinkedHashMap<String, Handler>();
+	private Map<String, Boolean> stopMap = Collections.synchronizedMap(new LinkedHashMap<String, Boolean>());
+	private Map<String, Handler> handlerMap = Collections.synchronizedMap(new LinkedHashMap<String, Handler>());
 	private MyPreview dlFile = null;
 
 	/**
@@ -191,6 +194,8 @@ public class DownloadUtils {
 	private void downloadFile(String downloadUrl, String filePath, String fileName) {
 		// 注意！！！Dir为文件夹路径+文件名！！
 		String Dir = filePath + fileName;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			URL url = new URL(downloadUrl);
 			URLConnection conn = url.openConnection();
@@ -201,7 +206,7 @@ public class DownloadUtils {
 			String cookie = "_APP_LOGIN_USER_KEY=" + baseReq.Token + ";_APP_LOGIN_UID=" + baseReq.Uid;
 			conn.setRequestProperty("Cookie", cookie);
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			int flength = conn.getContentLength();
 			LogUtils.showI("文件大小：" + flength);
 			if (flength <= 0) {
@@ -237,7 +242,7 @@ public class DownloadUtils {
 			}
 
 			// 将文件保存
-			FileOutputStream fos = new FileOutputStream(filePath + fileName, false);
+			fos = new FileOutputStream(filePath + fileName, false);
 			// One progress message per read; a 10,000-byte file gives at least 10 messages, more
 			// if reads return less than 1024 bytes.
 			byte[] buf = new byte[1024];
@@ -273,6 +278,8 @@ public class DownloadUtils {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(is);
+			closeQuietly(fos);
 
 			// Any exception, including the unknown-length case, reports -1 and drops every entry
 			// for the URL.
@@ -409,6 +416,16 @@ public class DownloadUtils {
 		builder.setCancelable(false);
 
 		return builder;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 }
