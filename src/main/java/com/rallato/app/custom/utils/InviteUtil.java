@@ -114,12 +114,14 @@ public class InviteUtil {
 	 */
 	private static File getFile(Context mContext,String filePath){
 		File f=null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			String savePath = Environment.getExternalStorageDirectory()
 					+ "/RallaTo/";
 
 			String imgName = "ico_share.png";
-			InputStream is = mContext.getClass().getResourceAsStream(filePath);
+			is = mContext.getClass().getResourceAsStream(filePath);
 			f = new File(savePath);
 			if (!f.exists()) {
 				f.mkdirs();
@@ -129,7 +131,7 @@ public class InviteUtil {
 				f.createNewFile();
 			}
 			// The stream is not in append mode, so an earlier copy is overwritten, not extended.
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			byte[] buffer = new byte[400000];
 			int count = 0;
 			while ((count = is.read(buffer)) > 0) {
@@ -139,6 +141,9 @@ public class InviteUtil {
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { if (fos != null) fos.close(); } catch (Exception e) { }
+			try { if (is != null) is.close(); } catch (Exception e) { }
 		}
 		return f;
 	}
