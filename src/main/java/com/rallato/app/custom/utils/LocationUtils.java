@@ -53,6 +53,7 @@ public class LocationUtils implements AMapLocationListener, GeocodeSearch.OnGeoc
 	}
 
 	public void start() {
+		locationCount = 0;
 		initOption();
 		// 设置定位参数
 		locationClient.setLocationOption(locationOption);
@@ -110,16 +111,14 @@ public class LocationUtils implements AMapLocationListener, GeocodeSearch.OnGeoc
 
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-		// 1000 is AMap's success code; on any other code or a missing address, FINISH is never
-		// sent.
+		// 1000 is AMap's success code; FINISH is sent whether or not an address is found.
 		if (rCode == 1000) {
 			if (result != null && result.getRegeocodeAddress() != null && result.getRegeocodeAddress().getFormatAddress() != null) {
 				LogUtils.showI("逆地理编码查询成功-" + result.getRegeocodeAddress().getFormatAddress());
 				myLocation.setAddr(result.getRegeocodeAddress().getFormatAddress());
-
-				mHandler.sendEmptyMessage(MSG_LOCATION_FINISH);
 			}
 		}
+		mHandler.sendEmptyMessage(MSG_LOCATION_FINISH);
 	}
 
 	@Override
