@@ -229,7 +229,6 @@ public class MainActivityV2Test {
         MeFragmentV2 me = fragment(main, MeFragmentV2.class);
         bridge(me, "checkUpdate");
         assertTrue(AppRun.runUntil(() -> AppRun.toastShown("您已经是最新版本！"), 5000));
-
         server(d -> ((ObjectNode) d.get("app")).put("versionCode", 2).put("versionName", "2.0"));
         bridge(me, "checkUpdate");
         updateDialog("新版本 2.0").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -277,6 +276,12 @@ public class MainActivityV2Test {
         new Instrumentation().callActivityOnNewIntent(main, entry);
         AppRun.idle(300);
         assertEquals(MainActivityV2.TAB_INDEX_CHAT, main.getCurrentTabIndex());
+        assertTrue(AppRun.lastStarted("H5NewActivityV3NoTitle_").getStringExtra("url").startsWith(remind));
+        // the same notice without a comma and type
+        AppRun.startedIntents().clear();
+        page = H5NewActivityV3NoTitle_.intent(main).url("你有一条新的提醒消息").get();
+        new Instrumentation().callActivityOnNewIntent(main, MainActivityV2_.intent(main).enterChannel(MainActivityV2.ENTER_FROM_NOTIFICATION).nextIntent(page).get());
+        AppRun.idle(300);
         assertTrue(AppRun.lastStarted("H5NewActivityV3NoTitle_").getStringExtra("url").startsWith(remind));
 
         // from WeChat without a page: the server names it

@@ -97,7 +97,7 @@ public class NotificationUtils {
         if (messageContent.startsWith("你有一条新的") && messageContent.contains("消息")) {
             //得到消息类型
             String type = messageContent.substring("你有一条新的".length(), ("你有一条新的".length() + (messageContent.length()
-                    - ",".length() - "你有一条新的消息".length())));
+                    - "你有一条新的消息".length())));
             //带逗号时取逗号后的类型
             if (messageContent.split("[,]").length == 2) {
                 // Only the ASCII comma splits. With any other number of parts, the substring above
