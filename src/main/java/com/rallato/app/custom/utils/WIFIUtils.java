@@ -94,7 +94,7 @@ public class WIFIUtils {
 				String	macStr = entry.getKey().toLowerCase(Locale.getDefault()); 
 				if(OOUtils.ivf(macStr)){
 					infoMap.put("isopen", "yes");
-					infoMap.put("ssid", macMap.get(macStr));
+					infoMap.put("ssid", entry.getValue());
 					infoMap.put("bssid", macStr);
 					break;
 				}
