@@ -34,7 +34,7 @@ import com.rallato.app.custom.model.CommonMethod;
 
 public class BaseFragment extends Fragment implements OnTouchListener {
 
-	protected boolean isShowToast = false;
+	protected volatile boolean isShowToast = false;
 	protected String 	fragmentTag = "";
 	protected String 	fragmentTitle = "";
 	
@@ -118,10 +118,10 @@ public class BaseFragment extends Fragment implements OnTouchListener {
 				
 				final int type = length;
 				// Blocks further toasts while this one is on screen
+				isShowToast = true;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						isShowToast = true;
 						try {
 							if (type == TOAST_SHORT) {
 								Thread.sleep(2000);
@@ -354,13 +354,13 @@ public class BaseFragment extends Fragment implements OnTouchListener {
                 int alpha = Color.alpha(pixel);
           
                 if (red > 0) {
-                	red = red - iDiffRed;
+                	red = Math.max(0, Math.min(255, red - iDiffRed));
                 }
                 if (green > 0) {
-                	green = green - iDiffGreen;
+                	green = Math.max(0, Math.min(255, green - iDiffGreen));
                 }
                 if (blue > 0) {
-                	blue = blue - iDiffBlue;
+                	blue = Math.max(0, Math.min(255, blue - iDiffBlue));
                 }
           
                 pixel = Color.argb(alpha, red, green, blue);              
