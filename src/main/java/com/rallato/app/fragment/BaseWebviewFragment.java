@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
@@ -341,6 +342,8 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
 					param = callBack.getParam().toString();
 				}
 			}
+			// 转义后作为单引号js字符串参数传入
+			param = param.replace("\\", "\\\\").replace("'", "\\'");
 			LogUtils.showI("javascript:" + callBack.getMethod() + "('" + param + "');");
 			webView.loadUrl("javascript:" + callBack.getMethod() + "('" + param + "');");
 		}
@@ -926,13 +929,26 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
 						}
 					}
 				}
-				loadMap.put("load", 0);
+				synchronized (loadMap)
+				{
+					loadMap.put("load", 0);
+					loadMap.notifyAll();
+				}
 			}
 		}).start();
 		// 等待加载线程结束
-		while (loadMap.get("load") == 1)
+		synchronized (loadMap)
 		{
-
+			while (loadMap.get("load") == 1)
+			{
+				try
+				{
+					loadMap.wait();
+				}
+				catch (InterruptedException e)
+				{
+				}
+			}
 		}
 		Drawable drawable;
 		if (drawables.size() > 0)
@@ -1172,7 +1188,11 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
 	 */
 	protected void getBaseRequest(String jsonParam)
 	{
-		if (isNotNil(jsonParam))
+		// 仅本地页面或应用服务器页面可取得登录信息
+		String page = webView.getUrl();
+		String host = page == null ? null : Uri.parse(page).getHost();
+		if (isNotNil(jsonParam) && page != null && (page.startsWith("file:")
+				|| host != null && (host.equals(Uri.parse(HostPath.getHost()).getHost()) || host.equals(HostPath.getBaseRequestServerIp()))))
 		{
 			CallBack callBack = Utils.readValue(jsonParam, CallBack.class);
 			HashMap<String, Object> plusParam = new HashMap<>();
