@@ -49,6 +49,14 @@ public class BindingEmailFragment extends BaseFragment {
     @ViewById Button btnGetVerifyCode;
     private ViewTimeCount timeCount;
 
+    @Override
+    public void onDestroyView() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroyView();
+    }
+
     @AfterViews void afterViews() {
         postInfo = new PostInfo();
         // The pattern matches every non-digit, so the code field is kept to digits.
@@ -101,8 +109,8 @@ public class BindingEmailFragment extends BaseFragment {
     }
 
     private void checkMailExist() {
-        // Stays disabled during the request. Here it is re-enabled only when the address is
-        // reported as taken.
+        // Stays disabled during the request. It is re-enabled when the address is reported as
+        // taken or when a request returns no result.
         btnGetVerifyCode.setEnabled(false);
         Handler handler = new Handler(){
             public void handleMessage(Message msg) {
@@ -116,6 +124,8 @@ public class BindingEmailFragment extends BaseFragment {
                         showToast(res.get("msg").toString());
                         btnGetVerifyCode.setEnabled(true);
                     }
+                } else {
+                    btnGetVerifyCode.setEnabled(true);
                 }
             }
         };
@@ -133,6 +143,8 @@ public class BindingEmailFragment extends BaseFragment {
                     postInfo.uuid = res.get("data").toString();
                     timeCount = new ViewTimeCount(60000, 1000, btnGetVerifyCode, "请等候#");
                     timeCount.start();
+                } else {
+                    btnGetVerifyCode.setEnabled(true);
                 }
             }
         };
