@@ -52,6 +52,14 @@ public class BindingPhoneFragment extends BaseFragment {
     @ViewById Button btnGetVerifyCode;
     private ViewTimeCount timeCount;
 
+    @Override
+    public void onDestroyView() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroyView();
+    }
+
     @AfterViews void afterViews() {
         postInfo = new PostInfo();
         // Both the phone and code fields use a pattern matching every non-digit, so they are kept
@@ -106,8 +114,8 @@ public class BindingPhoneFragment extends BaseFragment {
     }
 
     private void checkPhoneExist() {
-        // Stays disabled during the request. Here it is re-enabled only when the number is
-        // reported as taken.
+        // Stays disabled during the request. Here it is re-enabled when the number is reported
+        // as taken or the request fails.
         btnGetVerifyCode.setEnabled(false);
         Handler handler = new Handler(){
             public void handleMessage(Message msg) {
@@ -121,6 +129,8 @@ public class BindingPhoneFragment extends BaseFragment {
                         showToast(res.get("msg").toString());
                         btnGetVerifyCode.setEnabled(true);
                     }
+                } else {
+                    btnGetVerifyCode.setEnabled(true);
                 }
             }
         };
@@ -138,6 +148,8 @@ public class BindingPhoneFragment extends BaseFragment {
                     postInfo.uuid = res.get("data").toString();
                     timeCount = new ViewTimeCount(60000, 1000, btnGetVerifyCode, "请等候#");
                     timeCount.start();
+                } else {
+                    btnGetVerifyCode.setEnabled(true);
                 }
             }
         };

@@ -33,6 +33,14 @@ public class SecurityVerifyFragment extends BaseFragment {
     @ViewById
     Button btnGetVerifyCode;
     private ViewTimeCount timeCount;
+
+    @Override
+    public void onDestroyView() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroyView();
+    }
     private String uuid;
 
     public SecurityVerifyFragment() {

@@ -162,8 +162,15 @@ public class AccountJobsTest {
         assertEquals("13800000009", new LoginPrefs_(a).userName().get());
         // the new number logs in
         MyApplication.getInstance().onReLogin();
-        AppRun.login("13800000009", "123456");
+        MainActivityV2 again = (MainActivityV2) AppRun.login("13800000009", "123456");
         assertEquals("u1", MyApplication.getInstance().getLocalMember().Uid);
+        // with the server down the code button comes back
+        openWinFromMe(again, "BindMobile", "绑定手机");
+        Activity b = AppRun.runUntilScreen("AccountSettingActivity_");
+        AppRun.stopServer();
+        type(b, R.id.edtPhone, "13800000008");
+        tap(b, R.id.btnGetVerifyCode);
+        assertTrue(AppRun.runUntil(() -> b.findViewById(R.id.btnGetVerifyCode).isEnabled(), 10000));
     }
 
     @Test
