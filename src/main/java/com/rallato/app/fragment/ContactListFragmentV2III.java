@@ -584,8 +584,7 @@ public class ContactListFragmentV2III extends BaseFragment implements IMainFragm
                     }
                     notifyDataSetChanged();
                     // This redraws the current tab, which need not be the company tab. The unit
-                    // and person callbacks don't redraw, so their new data shows on the next
-                    // changeMap.
+                    // and person callbacks redraw only when their own tab is the current one.
                     changeMap(current);
                 }
             }
@@ -626,6 +625,10 @@ public class ContactListFragmentV2III extends BaseFragment implements IMainFragm
                     unitMap.clear();
                     if(response.MemberCount > 0){
                         groupingByPinYin(response.MemberList, unitMap);
+                    }
+                    if(current == UNIT){
+                        notifyDataSetChanged();
+                        changeMap(UNIT);
                     }
                 }
             }
@@ -669,6 +672,10 @@ public class ContactListFragmentV2III extends BaseFragment implements IMainFragm
                     personMap.clear();
                     if(response.MemberCount > 0){
                         groupingByPinYin(response.MemberList, personMap);
+                    }
+                    if(current == PERSON){
+                        notifyDataSetChanged();
+                        changeMap(PERSON);
                     }
                 }
             }
@@ -839,9 +846,11 @@ public class ContactListFragmentV2III extends BaseFragment implements IMainFragm
         if(isNotNil(currentKeywords)){
         //显示所有联系人（除了排除的常用联系人），进行匹配搜索（全拼，名字，简拼）
         List<Member> list = new ArrayList<Member>();
-        // The search filters whatever map the adapter holds at this moment. After an earlier
-        // keystroke, that is the previous "搜索结果" map, not the tab's full map.
-        Map<String, List<Member>> currentMap = mContactSubListAdapter.getData();
+        // The search always filters the current tab's full map, not an earlier "搜索结果" map.
+        Map<String, List<Member>> currentMap = current == UNIT ? unitMap
+                : current == PERSON ? personMap
+                : current == DEPARTMENT ? departmentMap
+                : companyMap;
         Iterator<Map.Entry<String, List<Member>>> iterator = currentMap.entrySet().iterator();
         while(iterator.hasNext()){
             Map.Entry<String, List<Member>> entry = iterator.next();
