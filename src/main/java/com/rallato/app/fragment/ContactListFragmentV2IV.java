@@ -473,6 +473,15 @@ public class ContactListFragmentV2IV extends BaseFragment implements IMainFragme
 
             @Override
             public void onScrollStateChanged(AbsListView view, final int scrollState) {
+                try {
+                    if (getActivity() instanceof ContactSelectActivityV2) {
+                        ((ContactSelectActivityV2) getActivity()).showSoftInput(false);
+                    } else {
+                        showSoftInput(false);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
@@ -691,7 +700,7 @@ public class ContactListFragmentV2IV extends BaseFragment implements IMainFragme
 
         LogUtils.showI("【获取公司同事】汉字转拼音");
         for (Member member : mList) {
-            if (isSelectMode && member.UserName.equalsIgnoreCase(MyApplication.getInstance().getLocalMember().UserName)) {
+            if (isSelectMode && member.UserName != null && member.UserName.equalsIgnoreCase(MyApplication.getInstance().getLocalMember().UserName)) {
                 continue;
             }
 
@@ -1020,12 +1029,15 @@ public class ContactListFragmentV2IV extends BaseFragment implements IMainFragme
                 }
                 vTop.setVisibility(View.GONE);
             } else {
-                // The map is rebuilt in place on the UI thread but not shown here. The new groups
-                // appear the next time changeMap runs with UNIT, such as on switching to that tab
-                // or on resume.
+                // The map is rebuilt in place on the UI thread and shown here only while the unit
+                // list is active. Otherwise the new groups appear the next time changeMap runs
+                // with UNIT, such as on switching to that tab or on resume.
                 unitMap.clear();
                 if (response.MemberCount > 0) {
                     groupingByPinYin(response.MemberList, unitMap);
+                }
+                if (current == UNIT) {
+                    changeMap(UNIT);
                 }
             }
         }
@@ -1069,6 +1081,9 @@ public class ContactListFragmentV2IV extends BaseFragment implements IMainFragme
                 personMap.clear();
                 if (response.MemberCount > 0) {
                     groupingByPinYin(response.MemberList, personMap);
+                }
+                if (current == PERSON) {
+                    changeMap(PERSON);
                 }
             }
         }
@@ -1116,7 +1131,8 @@ public class ContactListFragmentV2IV extends BaseFragment implements IMainFragme
                 }
                 vTop.setVisibility(View.GONE);
             } else {
-                // Unlike the unit and personal loaders, this one shows its result at once.
+                // Unlike the unit and personal loaders, this one shows its result at once whichever
+                // list is active.
                 departmentMap.clear();
                 if (response.MemberCount > 0) {
                     groupingByPinYin(response.MemberList, departmentMap);
@@ -1376,8 +1392,8 @@ public class ContactListFragmentV2IV extends BaseFragment implements IMainFragme
     }
 
     /**
-     * Returns a shallow copy of the active map; the member lists themselves are shared. UNIT_ID
-     * and unknown values give an empty map.
+     * Returns a shallow copy of the active map; the member lists themselves are shared. Unknown
+     * values give an empty map.
      */
     private Map<String, List<Member>> getCurrentMap(int change) {
         Map<String, List<Member>> map = new LinkedHashMap<String, List<Member>>();
@@ -1395,6 +1411,9 @@ public class ContactListFragmentV2IV extends BaseFragment implements IMainFragme
                 break;
             case DEPARTMENT:
                 map.putAll(departmentMap);
+                break;
+            case UNIT_ID:
+                map.putAll(unitIdMap);
                 break;
             default:
                 break;

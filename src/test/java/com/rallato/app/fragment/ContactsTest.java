@@ -212,6 +212,10 @@ public class ContactsTest {
         assertTrue(AppRun.runUntil(() -> "供应商 1|客户 1".equals(groupRows(unit.findViewById(R.id.lsvGroup))), AppRun.TIMEOUT_MS));
         ContactListFragmentV2IV k2 = openGroup(unit, 1, "k2");
         assertTrue(AppRun.runUntil(() -> "S:孙丽".equals(rows(k2)), AppRun.TIMEOUT_MS));
+        // a search within the unit's list
+        ((EditText) k2.getView().findViewById(R.id.edtSearch)).setText("sun");
+        k2.getView().findViewById(R.id.btnSearch).performClick();
+        assertEquals("搜索结果:孙丽", rows(k2));
     }
 
     /** On 王芳's profile, taps the favourite switch and returns to the list, pulled to refresh. */
