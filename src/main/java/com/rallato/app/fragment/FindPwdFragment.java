@@ -33,6 +33,14 @@ public class FindPwdFragment extends BaseFragment {
      * A new countdown is created each time a code is sent successfully.
      */
     private ViewTimeCount timeCount;
+
+    @Override
+    public void onDestroyView() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroyView();
+    }
     private PostInfo postInfo;
 
     /**
@@ -82,8 +90,8 @@ public class FindPwdFragment extends BaseFragment {
 
     //校验手机号是否已注册
     private void checkPhoneExist() {
-        // Disabled while the request is pending to block repeat taps. It is re-enabled only when
-        // the account is reported as not existing.
+        // Disabled while the request is pending to block repeat taps. It is re-enabled when the
+        // account is reported as not existing or when a request returns no result.
         btnGetVerifyCode.setEnabled(false);
         // A Handler built without a looper binds to the current thread's looper. That is the main
         // thread here, so handleMessage can touch views.
@@ -100,7 +108,7 @@ public class FindPwdFragment extends BaseFragment {
                         showToast(map.get("msg").toString());
                         btnGetVerifyCode.setEnabled(true);
                     }
-                }
+                } else btnGetVerifyCode.setEnabled(true);
             }
         };
         Request.getInstance().ifPhoneCodeExist(postInfo.emailOrMobile, handler);
@@ -120,7 +128,7 @@ public class FindPwdFragment extends BaseFragment {
                         showToast(map.get("msg").toString());
                         btnGetVerifyCode.setEnabled(true);
                     }
-                }
+                } else btnGetVerifyCode.setEnabled(true);
             }
         };
         Request.getInstance().ifEmailCodeExist(postInfo.emailOrMobile, handler);
@@ -139,7 +147,7 @@ public class FindPwdFragment extends BaseFragment {
                     // Counts down 60000 ms in 1000 ms steps, which makes 60 ticks on the button.
                     timeCount = new ViewTimeCount(60000L, 1000L, btnGetVerifyCode, "请等候#");
                     timeCount.start();
-                }
+                } else btnGetVerifyCode.setEnabled(true);
             }
         };
         Request.getInstance().sendValidateCodeByType(postInfo.emailOrMobile, postInfo.codeType, handler);
