@@ -56,7 +56,7 @@ import org.androidannotations.annotations.ViewById;
 
 	@Click(R.id.txtCompanyTrade) void onCompanyTradeClick() {
 		// 选择行业
-		if (tradeList == null && tradeMap == null) {
+		if (tradeList == null || tradeList.isEmpty()) {
 			tradeList = new ArrayList<String>();
 			tradeMap = new HashMap<String, String>();
 			getTradeList();
@@ -147,6 +147,8 @@ import org.androidannotations.annotations.ViewById;
 					return;
 				}
 				LinkedHashMap<String, String> linkMap = (LinkedHashMap<String, String>) response.get("data");
+				tradeMap.clear();
+				tradeList.clear();
 				Iterator iterator = linkMap.entrySet().iterator();
 				while (iterator.hasNext()) {
 					Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
