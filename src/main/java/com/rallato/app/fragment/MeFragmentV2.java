@@ -66,6 +66,7 @@ public class MeFragmentV2 extends BaseWebviewFragment implements RestErrorHandle
 			afterCheckUpdate(r);
 		} else {
 			showToast("检查应用更新失败！");
+			afterCheckUpdate(null);
 		}
 	}
 

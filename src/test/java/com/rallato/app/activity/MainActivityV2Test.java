@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.File;
@@ -229,6 +231,13 @@ public class MainActivityV2Test {
         MeFragmentV2 me = fragment(main, MeFragmentV2.class);
         bridge(me, "checkUpdate");
         assertTrue(AppRun.runUntil(() -> AppRun.toastShown("您已经是最新版本！"), 5000));
+        // with the server down the check's progress closes again
+        AppRun.stopServer();
+        bridge(me, "checkUpdate");
+        AppRun.idle(2000);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         server(d -> ((ObjectNode) d.get("app")).put("versionCode", 2).put("versionName", "2.0"));
         bridge(me, "checkUpdate");
         updateDialog("新版本 2.0").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
