@@ -93,8 +93,13 @@ public class YopUtils {
 			if (dest.getParentFile() != null) {
 				dest.getParentFile().mkdirs();
 			}
-			return copy(null, new BufferedInputStream(new FileInputStream(srcPath)),
-					new BufferedOutputStream(new FileOutputStream(dest)));
+			InputStream in = new BufferedInputStream(new FileInputStream(srcPath));
+			try {
+				return copy(null, in, new BufferedOutputStream(new FileOutputStream(dest)));
+			} catch (IOException e) {
+				close(in);
+				throw e;
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
@@ -115,7 +120,7 @@ public class YopUtils {
 			byte[] buffer = new byte[8192];
 			while ((entry = zis.getNextEntry()) != null) {
 				File target = new File(root, entry.getName()).getCanonicalFile();
-				if (!target.getPath().startsWith(root.getPath())) {
+				if (!target.getPath().startsWith(root.getPath() + File.separator)) {
 					continue;
 				}
 				if (entry.isDirectory()) {
@@ -123,11 +128,14 @@ public class YopUtils {
 				} else {
 					target.getParentFile().mkdirs();
 					OutputStream out = new BufferedOutputStream(new FileOutputStream(target));
-					int len;
-					while ((len = zis.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
+					try {
+						int len;
+						while ((len = zis.read(buffer)) != -1) {
+							out.write(buffer, 0, len);
+						}
+					} finally {
+						out.close();
 					}
-					out.close();
 				}
 			}
 			succeed = true;
