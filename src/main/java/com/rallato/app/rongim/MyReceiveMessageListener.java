@@ -185,6 +185,8 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
 				// The red dot is updated even when the sender is not a known member.
 				dealPushRedPoint();
 			}else{
+				final int discussionNId = nId.intValue();
+				final long discussionPushTime = pushTime;
 				// On error no notification and no red dot are produced.
 				RongIM.getInstance().getDiscussion(message.getTargetId(), new RongIMClient.ResultCallback<Discussion>() {
 					@Override
@@ -193,9 +195,9 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
 							LogUtils.showI("[===YopRongIMClient===]接收到融云讨论组消息，fromUser ："+ discussion.getName() + "，content："+content);
 							long nIdNum = YopRongIMService.getInstance().getNIdNum(targetId);
 							String msgContent = nIdNum > 1 ? "["+discussion.getName()+"] 收到"+nIdNum+"条新消息" : "["+discussion.getName()+"] " + userInfo.getName() + "：" + content;
-							sendChatNotification(targetId, senderUserId, discussion.getName(), msgContent, nId.intValue());
+							sendChatNotification(targetId, senderUserId, discussion.getName(), msgContent, discussionNId);
 						}
-						dealPushRedPoint();
+						dealPushRedPoint(discussionPushTime);
 					}
 					@Override
 					public void onError(RongIMClient.ErrorCode arg0) {
@@ -238,9 +240,13 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
 	}
 
 	private void dealPushRedPoint() {
+		dealPushRedPoint(pushTime);
+	}
+
+	private void dealPushRedPoint(long time) {
     	if(MainActivityV2.getInstance() != null && MainActivityV2.getInstance().isFront){
     		// pubTime is written as a quoted string of the received time in milliseconds.
-    		String json = "{\"type\":\"redDot\",\"newsType\":\"chat\",\"pubTime\":\""+pushTime+"\",\"tabName\":[\"message\"],\"newsType\":\"chat\"}";
+    		String json = "{\"type\":\"redDot\",\"newsType\":\"chat\",\"pubTime\":\""+time+"\",\"tabName\":[\"message\"],\"newsType\":\"chat\"}";
     		MainActivityV2.getInstance().dealPushRedPoint(json);
     	}
 	}
