@@ -13,6 +13,7 @@ import com.rallato.app.activity.BaseActivity;
 import com.rallato.app.activity.LoginActivityV2;
 import com.rallato.app.custom.utils.LogUtils;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,11 +37,13 @@ public class TTUtils {
         // This static listener is replaced by every new instance, so it reports to the most
         // recently built one.
         uiListener = new BaseUiListener();
+        uiListener.mContextRef = new WeakReference<Context>(context);
     }
 
     public TTUtils(Context context, String openid, String access_token, long expires_in) {
         mContext = context;
         uiListener = new BaseUiListener();
+        uiListener.mContextRef = new WeakReference<Context>(context);
         mTencent = Tencent.createInstance(APP_ID, mContext);
         // 设置OpenId 以及 access token 过期时间
         mTencent.setOpenId(openid);
@@ -107,20 +110,29 @@ public class TTUtils {
     /**
      * 分享结果
      */
-    public class BaseUiListener implements IUiListener {
+    public static class BaseUiListener implements IUiListener {
+        private WeakReference<Context> mContextRef;
+
         @Override
         public void onCancel() {
-            ((BaseActivity) mContext).showToast("分享取消");
+            showToast("分享取消");
         }
 
         @Override
         public void onComplete(Object response) {
-            ((BaseActivity) mContext).showToast("分享成功");
+            showToast("分享成功");
         }
 
         @Override
         public void onError(UiError e) {
-            ((BaseActivity) mContext).showToast("分享出错");
+            showToast("分享出错");
+        }
+
+        private void showToast(String msg) {
+            Context context = mContextRef == null ? null : mContextRef.get();
+            if (context != null) {
+                ((BaseActivity) context).showToast(msg);
+            }
         }
     }
 
