@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
@@ -142,8 +143,10 @@ public class FNTools {
         // A null context or an id of 0 or less yields an empty string. A read error also yields an
         // empty string, because result is only assigned after the whole file is read.
         if (context == null || resid <= 0) return result;
+        InputStream in = null;
         try {
-            InputStreamReader inputReader = new InputStreamReader(context.getResources().openRawResource(resid), "UTF-8");
+            in = context.getResources().openRawResource(resid);
+            InputStreamReader inputReader = new InputStreamReader(in, "UTF-8");
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line;
             StringBuffer Result = new StringBuffer("");
@@ -154,6 +157,13 @@ public class FNTools {
             }
             result = Result.toString();
         } catch (Exception e) {
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return result;
     }
