@@ -15,6 +15,7 @@ import com.rallato.app.db.DBMessage;
 import com.rallato.app.db.Message;
 import com.rallato.app.listener.OnOperationClickListener;
 import com.rallato.app.utils.CacheUtils;
+import com.rallato.app.view.ChatItemVoiceFromView;
 import com.rallato.app.view.FooterView;
 import com.zaldara.epic.yixin.data.dto.model.Msg;
 import com.zaldara.epic.yixin.data.dto.model.ObjectContentApp102;
@@ -161,5 +162,11 @@ public class ChatActivity extends BaseActivity implements OnOperationClickListen
         if (isNotNil(operation.url)) {
             H5NewActivityV3_.intent(this).url(operation.url).start();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        ChatItemVoiceFromView.release();
+        super.onDestroy();
     }
 }

@@ -21,6 +21,8 @@ import org.androidannotations.annotations.EViewGroup;
 public class ChatItemVoiceFromView extends ChatItem {
 
     private static MediaPlayer player;
+    private static ImageView playingView;
+    private static Drawable playingIdle;
 
     Drawable chatfrom_voice;
     Drawable chatfrom_voice_playing;
@@ -58,8 +60,13 @@ public class ChatItemVoiceFromView extends ChatItem {
                      final View progress, final View error) {
         if (player != null) {
             player.release();
+            if (playingView != null) {
+                playingView.setImageDrawable(playingIdle);
+            }
         }
         player = new MediaPlayer();
+        playingView = ivVoice;
+        playingIdle = idle;
         try {
             player.setDataSource(url);
         } catch (Exception e) {
@@ -81,6 +88,12 @@ public class ChatItemVoiceFromView extends ChatItem {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 ivVoice.setImageDrawable(idle);
+                mp.release();
+                if (player == mp) {
+                    player = null;
+                    playingView = null;
+                    playingIdle = null;
+                }
             }
         });
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -93,6 +106,16 @@ public class ChatItemVoiceFromView extends ChatItem {
             }
         });
         player.prepareAsync();
+    }
+
+    /** Stops the voice that plays, if any, and lets go of its player and row; the chat screen calls it when it closes. */
+    public static void release() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        playingView = null;
+        playingIdle = null;
     }
 
     private static void setVisibility(View view, int visibility) {
