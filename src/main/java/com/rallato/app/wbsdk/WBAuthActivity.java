@@ -2,6 +2,7 @@ package com.rallato.app.wbsdk;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -65,21 +66,26 @@ public class WBAuthActivity extends BaseActivityNoTitle
             String openid = "";
             String access_token = "";
             long expires_in = 0;
-            // If parsing throws, any value not yet assigned keeps its initial default, and those
-            // defaults are still saved below.
+            // If parsing throws or the token is invalid, nothing is saved and no result is set.
             try
             {
                 mAccessToken = Oauth2AccessToken.parseAccessToken(values);
+                if (TextUtils.isEmpty(mAccessToken.getToken()))
+                {
+                    throw new IllegalStateException("invalid token");
+                }
                 openid = mAccessToken.getUid();
                 access_token = mAccessToken.getToken();
-                // Absolute time in milliseconds: current time plus getExpiresTime() times 1000,
-                // e.g. 7200 adds 7,200,000 ms.
-                expires_in = System.currentTimeMillis() + mAccessToken.getExpiresTime() * 1000;
+                // Absolute time in milliseconds, as already returned by getExpiresTime().
+                expires_in = mAccessToken.getExpiresTime();
             }
             catch(Exception e)
             {
+                WBAuthActivity.this.showToast("微博授权出错");
+                finish();
+                return;
             }
-            // Prefs are written on every onComplete, whether or not parsing succeeded.
+            // Prefs are written only when parsing succeeded and the token is valid.
             WBLoginPrefs_ wbLoginPrefs = new WBLoginPrefs_(WBAuthActivity.this);
             wbLoginPrefs.openid().put(openid);
             wbLoginPrefs.access_token().put(access_token);
