@@ -48,6 +48,7 @@ public class WBShareRespActivity extends BaseActivityNoTitle implements IWeiboHa
             if (savedInstanceState != null)
             {
                 mWeiboShareAPI.handleWeiboResponse(getIntent(), this);
+                return;
             }
 
             // 获取分享参数
@@ -137,6 +138,8 @@ public class WBShareRespActivity extends BaseActivityNoTitle implements IWeiboHa
             thumb = BitmapFactory.decodeResource(getResources(), R.drawable.ic_rallato); // 设置缩略图
         else
             thumb = CommonMethod.getBitmapFromUrl(this, imgUrl);
+        if( thumb == null )
+            thumb = BitmapFactory.decodeResource(getResources(), R.drawable.ic_rallato);
 
         // The last argument, 30 * 1024 = 30,720, stays under the 32 KB (32,768) limit noted above.
         Bitmap compressedBitmap = NativeUtil.compressBitmap(thumb, 200, 200, 30 * 1024);
