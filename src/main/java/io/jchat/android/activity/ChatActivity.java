@@ -91,7 +91,9 @@ public class ChatActivity extends BaseActivity {
                 String name = mine ? getString(R.string.jchat_me) : (isNotNil(from.getNickname()) ? from.getNickname() : from.getUserName());
                 String text = msg.getContent() instanceof TextContent
                         ? ((TextContent) msg.getContent()).getText()
-                        : ((EventNotificationContent) msg.getContent()).getEventText();
+                        : msg.getContent() instanceof EventNotificationContent
+                        ? ((EventNotificationContent) msg.getContent()).getEventText()
+                        : "";
                 ((TextView) view.findViewById(android.R.id.text1)).setText(msg.getContent() instanceof TextContent ? name : "");
                 ((TextView) view.findViewById(android.R.id.text2)).setText(text);
                 return view;
@@ -149,7 +151,7 @@ public class ChatActivity extends BaseActivity {
         if (mConv != null && msg.getTargetType() == mConv.getType()) {
             Object info = msg.getTargetInfo();
             Object mine = mConv.getTargetInfo();
-            if (info == mine) {
+            if (info != null && mine != null && msg.getTargetID().equals(mConv.getTargetId())) {
                 refreshMessages();
             }
         }

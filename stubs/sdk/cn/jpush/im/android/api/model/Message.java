@@ -25,6 +25,10 @@ public class Message {
         return conv.getType();
     }
 
+    public String getTargetID() {
+        return conv.getTargetId();
+    }
+
     public Object getTargetInfo() {
         return conv.getTargetInfo();
     }
