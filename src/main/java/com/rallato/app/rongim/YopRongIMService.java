@@ -64,7 +64,7 @@ public class YopRongIMService extends Service implements RongIM.UserInfoProvider
 		if (YopMember.getInstance().getMembers().size() > 0) {
 			for (Member member : YopMember.getInstance().getMembers()) {
 				if (!TextUtils.isEmpty(uid) && uid.equalsIgnoreCase(member.Uid)) {
-					return new UserInfo(member.Uid.toLowerCase(Locale.getDefault()), member.NickName, Uri.parse(member.Avatar));
+					return new UserInfo(member.Uid.toLowerCase(Locale.ROOT), member.NickName, Uri.parse(member.Avatar));
 				}
 			}
 		}

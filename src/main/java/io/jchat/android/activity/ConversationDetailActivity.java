@@ -222,7 +222,7 @@ public class ConversationDetailActivity extends com.rallato.app.activity.BaseAct
         for (Member member : members) {
             // The name is built in the same domain_uid form as in doGetMemberList, with the Uid
             // lowercased.
-            userNameList.add(YopRuntimeUtils.pushEvnDomain() + "_" + member.Uid.toLowerCase(Locale.getDefault()));
+            userNameList.add(YopRuntimeUtils.pushEvnDomain() + "_" + member.Uid.toLowerCase(Locale.ROOT));
         }
         JMessageClient.addGroupMembers(groupId, userNameList, new BasicCallback() {
             @Override
@@ -339,7 +339,7 @@ public class ConversationDetailActivity extends com.rallato.app.activity.BaseAct
         } else {
             onPreExecute();
             List<String> userNameList = new ArrayList<>();
-            userNameList.add(YopRuntimeUtils.pushEvnDomain() + "_" + member.Uid.toLowerCase(Locale.getDefault()));
+            userNameList.add(YopRuntimeUtils.pushEvnDomain() + "_" + member.Uid.toLowerCase(Locale.ROOT));
             JMessageClient.removeGroupMembers(groupId, userNameList, new BasicCallback() {
                 @Override
                 public void gotResult(int status, String desc) {
