@@ -115,7 +115,7 @@ public class ForwardMsgActivity extends BaseActivity{
                 // The IM user name is the push domain, an underscore, then the lowercased Uid,
                 // e.g. Uid "AbC" becomes domain + "_abc". A result code of 0 means the lookup
                 // succeeded.
-                JMessageClient.getUserInfo(YopRuntimeUtils.pushEvnDomain() + "_" + member.Uid.toLowerCase(Locale.getDefault()), new GetUserInfoCallback() {
+                JMessageClient.getUserInfo(YopRuntimeUtils.pushEvnDomain() + "_" + member.Uid.toLowerCase(Locale.ROOT), new GetUserInfoCallback() {
                     @Override
                     public void gotResult(int i, String s, UserInfo userInfo) {
                         if (i == 0) {
@@ -224,9 +224,9 @@ public class ForwardMsgActivity extends BaseActivity{
             for(Member oMember : listMember){
                 if (!oMember.UserName.equalsIgnoreCase(MyApplication.getInstance().getLocalMember().UserName)){
                     try {
-                        // Example: "zhangsan" gives "Z". A null or empty PYQuanPin throws and is
-                        // caught, so that member is silently left out of every group.
-                        firstName = String.valueOf(oMember.PYQuanPin.toUpperCase().charAt(0));
+                        // Example: "zhangsan" gives "Z". A null or empty PYQuanPin puts the
+                        // member in the # group.
+                        firstName = (oMember.PYQuanPin == null || oMember.PYQuanPin.isEmpty()) ? "#" : String.valueOf(oMember.PYQuanPin.toUpperCase().charAt(0));
 
                         if (Character.isLetter(firstName.charAt(0))){
                             //首字母
