@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
-/** Share from an H5 screen, the WeChat open-tag entry and the browser deep link (issue 13). */
+/** Share from an H5 screen, the WeChat open-tag entry and the browser deep link. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareEntryTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Method;
 import java.util.List;
 
-/** Company, account and settings screens (issue 11), run from the start and login. */
+/** Company, account and settings screens, run from the start and login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
