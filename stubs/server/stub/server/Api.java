@@ -464,7 +464,7 @@ final class Api {
         if (version.equals(r.p("version"))) {
             return yop(false, "已是最新", null);
         }
-        ObjectNode res = (ObjectNode) yopNode(true, "", data.textNode(content));
+        ObjectNode res = yopNode(true, "", data.textNode(content));
         res.putObject("additionalProperties").put("filePath", "www/home/index.html").put("version", version);
         return Reply.json(res);
     }

@@ -1794,16 +1794,16 @@ public class MainActivityV2 extends BaseActivity implements BasePopupWindow.IPop
                                         if (newsType != null) {
                                             switch (newsType) {
                                                 case "remind":
-                                                    ((ChatListFragmentV3) f2).setMsgNumPlus(0, 1, 0, 0);
+                                                    f2.setMsgNumPlus(0, 1, 0, 0);
                                                     break;
                                                 case "sys":
-                                                    ((ChatListFragmentV3) f2).setMsgNumPlus(0, 0, 1, 0);
+                                                    f2.setMsgNumPlus(0, 0, 1, 0);
                                                     break;
                                                 case "chat":
-                                                    ((ChatListFragmentV3) f2).setMsgNumPlus(0, 0, 0, 1);
+                                                    f2.setMsgNumPlus(0, 0, 0, 1);
                                                     break;
                                                 case "dynamic":
-                                                    ((ChatListFragmentV3) f2).setMsgNumPlus(1, 0, 0, 0);
+                                                    f2.setMsgNumPlus(1, 0, 0, 0);
                                                     break;
                                             }
                                         }
@@ -1890,11 +1890,11 @@ public class MainActivityV2 extends BaseActivity implements BasePopupWindow.IPop
                                         if (newsTypeNode != null) {
                                             switch (newsTypeNode.asText()) {
                                                 case "remind":
-                                                    ((ChatListFragmentV3) f2).setMsgNumPlus(0, 1, 0, 0);
+                                                    f2.setMsgNumPlus(0, 1, 0, 0);
                                                     break;
                                             }
                                         } else {
-                                            ((ChatListFragmentV3) f2).setMsgNumPlus(1, 0, 0, 0);
+                                            f2.setMsgNumPlus(1, 0, 0, 0);
                                         }
                                     }
                                     break;
