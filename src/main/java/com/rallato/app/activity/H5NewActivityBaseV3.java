@@ -1042,9 +1042,9 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
                     }
                     break;
                 // 签到页面返回
-                case 513:
-                case 514:
-                case 515:
+                case SignInActivity.REQUEST_SIGN_IN:
+                case SignInActivity.REQUEST_SIGN_OUT:
+                case SignInActivity.REQUEST_SIGN_OUTSIDE:
                     if(data!=null&&"true".equals(data.getExtras().get("succeed"))){
                         LogUtils.showI("打卡成功，刷新当前页面");
                         webView.loadUrl(webView.getUrl());
@@ -1314,13 +1314,13 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
                     }
                     break;
                 case "BindMobile":
-                    AccountSettingActivity_.intent(this).accountFragmentFlag(1).start();
+                    AccountSettingActivity_.intent(this).accountFragmentFlag(AccountSettingActivity.FLAG_BIND_MOBILE).start();
                     break;
                 case "BindEmail":
-                    AccountSettingActivity_.intent(this).accountFragmentFlag(2).start();
+                    AccountSettingActivity_.intent(this).accountFragmentFlag(AccountSettingActivity.FLAG_BIND_EMAIL).start();
                     break;
                 case "UpdatePassword":
-                    AccountSettingActivity_.intent(this).accountFragmentFlag(3).start();
+                    AccountSettingActivity_.intent(this).accountFragmentFlag(AccountSettingActivity.FLAG_UPDATE_PASSWORD).start();
                     break;
                 case "SwitchCompany":
                     if(loginPrefs.currentCompanyCount().get() > 1){
@@ -1337,10 +1337,10 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
                     switch (signType){
                         case 1:
                         case 2:
-                            SignInActivity_.intent(this).signType(signType).startForResult(signType==1?513:514);
+                            SignInActivity_.intent(this).signType(signType).startForResult(signType==1?SignInActivity.REQUEST_SIGN_IN:SignInActivity.REQUEST_SIGN_OUT);
                             break;
                         case 3:
-                            SignInActivity_.intent(this).signType(signType).startForResult(515);
+                            SignInActivity_.intent(this).signType(signType).startForResult(SignInActivity.REQUEST_SIGN_OUTSIDE);
                             break;
                     }
                     break;

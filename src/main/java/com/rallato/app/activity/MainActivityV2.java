@@ -1380,15 +1380,15 @@ public class MainActivityV2 extends BaseActivity implements BasePopupWindow.IPop
                 break;
 
             case REQUEST_QRCODE_CAPTURE_RESULT: // 返回二维码页面
-                if (resultCode == 9) {
+                if (resultCode == CaptureResultActivity.RESULT_AUTHORIZED) {
                     showToast("授权登录成功");
-                } else if (resultCode == 5) {
+                } else if (resultCode == CaptureResultActivity.RESULT_RESCAN) {
                     callActivityForResult(MainActivityV2.this, CaptureActivity.class, null, REQUEST_QRCODE_CAPTURE);
                 }
                 break;
-            case 513:
-            case 514:
-            case 515:
+            case SignInActivity.REQUEST_SIGN_IN:
+            case SignInActivity.REQUEST_SIGN_OUT:
+            case SignInActivity.REQUEST_SIGN_OUTSIDE:
                 try {
                     if (resultCode == RESULT_OK) {
                         if (data != null && "true".equals(data.getExtras().get("succeed"))) {

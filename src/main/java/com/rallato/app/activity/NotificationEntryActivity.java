@@ -144,7 +144,7 @@ public class NotificationEntryActivity extends AppCompatActivity{
             Intent intent = new Intent(this,SplashActivity.class);
             // SplashActivity reads these two extras under the same keys, "enterChannel" and
             // "nextIntent".
-            intent.putExtra("enterChannel", 41);
+            intent.putExtra("enterChannel", MainActivityV2.ENTER_FROM_NOTIFICATION);
             intent.putExtra("nextIntent", nextIntent);
             startActivity(intent);
         }

@@ -109,7 +109,7 @@ public class SignResultActivity extends BaseActivity {
 
         Intent nextIntent = H5NewActivityV3NoTitle_.intent(this).url(sbUrl.toString()).get();
         // The H5 attendance page is handed to the main screen as nextIntent, with enterChannel 4.
-        MainActivityV2_.intent(this).enterChannel(4)
+        MainActivityV2_.intent(this).enterChannel(MainActivityV2.ENTER_FROM_YOP)
                        .nextIntent(nextIntent).start();
         super.finish();
         overridePendingTransition(R.anim.in_from_left, R.anim.out_from_right);

@@ -131,7 +131,7 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
 					} 
 					
 					Intent nextIntent = MainActivityV2_.intent(mContext)
-							.enterChannel(41)
+							.enterChannel(MainActivityV2.ENTER_FROM_NOTIFICATION)
 							.currentTabIndex(MyApplication.getInstance().getMainTabIndex(mainTab))
 							.currentMsgIndex(MyApplication.getInstance().getChatTabIndex(msgTab)).get();
 					

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.rallato.app.MyApplication;
 import com.rallato.app.activity.H5NewActivityV3NoTitle_;
+import com.rallato.app.activity.MainActivityV2;
 import com.rallato.app.activity.MainActivityV2_;
 import com.rallato.app.activity.SplashActivity;
 import com.rallato.app.custom.utils.LogUtils;
@@ -79,7 +80,7 @@ public class WXOpenAppUtils {
 			}
         	// 37: 从微信进入的渠道
         	intent = MainActivityV2_.intent(mContext)
-                    .nextIntent(h5Intent).enterChannel(37)
+                    .nextIntent(h5Intent).enterChannel(MainActivityV2.ENTER_FROM_WECHAT)
                     .currentTabIndex(MyApplication.getInstance().getMainTabIndex(fmIdx))
                     .currentMsgIndex(MyApplication.getInstance().getChatTabIndex(msgIdx))
                     .wxParams(params).get();
@@ -92,7 +93,7 @@ public class WXOpenAppUtils {
         } else {
             LogUtils.showI("当前应用未运行，从welcome开始加载");
             Intent splashIntent = new Intent(mContext, SplashActivity.class);
-            splashIntent.putExtra("enterChannel", 37);
+            splashIntent.putExtra("enterChannel", MainActivityV2.ENTER_FROM_WECHAT);
             splashIntent.putExtra("nextIntent", intent);
             mContext.startActivity(splashIntent);
         }
