@@ -292,12 +292,12 @@ public class WelcomeActivity extends BaseLoginActivity implements PermDialog.ICo
 		}
 
 		String userName = loginPrefs.userName().get();
-		String PANK = loginPrefs.password().get();
+		String password = loginPrefs.password().get();
 		// Auto-login runs only when both a stored name and password exist. Otherwise login is
 		// shown.
 		if (!TextUtils.isEmpty(userName)
-				&& !TextUtils.isEmpty(PANK)) {
-			doLogin(userName, PANK);
+				&& !TextUtils.isEmpty(password)) {
+			doLogin(userName, password);
 		} else {
 			LoginActivityV2_.intent(WelcomeActivity.this).enterChannel(enterChannel)
 					.nextIntent(nextIntent).start();

@@ -108,7 +108,7 @@ public class DocumentViewActivityV2 extends BaseActivity {
 						pgbDownload.setProgress(((MyPreview) msg.obj).downloadSize);
 						break;
 					// 下载结束
-					case DownloadUtils.DOWNLOAD_ERROR:
+					case DownloadUtils.DOWNLOAD_FINISHED:
 						btnDownload.setEnabled(true);
 						btnDownload.setText("打开");
 						openFile();

@@ -83,7 +83,7 @@ public class PopupWindowInput extends BasePopupWindow{
 			rltTitle = (RelativeLayout) lltPopup.findViewById(R.id.rlt_popup_input_title);
 			// 设置标题层居顶高度
 			ViewGroup.LayoutParams vlpRltTitle = rltTitle.getLayoutParams();
-			vlpRltTitle.height = px2dp(mContext, mTitleTop);
+			vlpRltTitle.height = dp2px(mContext, mTitleTop);
 			rltTitle.setLayoutParams(vlpRltTitle);
 			// 返回
 			lltBack = (LinearLayout) lltPopup.findViewById(R.id.llt_popup_input_title_cancel);
@@ -119,7 +119,7 @@ public class PopupWindowInput extends BasePopupWindow{
 			{
                 ViewGroup.LayoutParams vlpEdtInput = edtInput.getLayoutParams();
                 // 高度为屏幕的一半，减去标题置顶的高度
-                vlpEdtInput.height = mContext.getResources().getDisplayMetrics().heightPixels / 2 - px2dp(mContext, mTitleTop); 
+                vlpEdtInput.height = mContext.getResources().getDisplayMetrics().heightPixels / 2 - dp2px(mContext, mTitleTop); 
                 edtInput.setLayoutParams(vlpEdtInput);
                 edtInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 edtInput.setGravity(Gravity.TOP);
@@ -212,7 +212,7 @@ public class PopupWindowInput extends BasePopupWindow{
 			mPopupWindow.setAnimationStyle(R.style.PopupInputAnimation);
 			mPopupWindow.setFocusable(true);
 			// 在anchor下显示弹出层
-			mPopupWindow.showAsDropDown(ut, 0,px2dp(mContext, mTitleTop) * -1);
+			mPopupWindow.showAsDropDown(ut, 0,dp2px(mContext, mTitleTop) * -1);
 			// Focusability set before showing takes effect at show time; update() applies the
 			// remaining changes.
 			mPopupWindow.update();
@@ -222,10 +222,10 @@ public class PopupWindowInput extends BasePopupWindow{
 	/**
 	 * 按屏幕密度换算像素值
 	 */
-	public static int px2dp(Context context, int px) {
+	public static int dp2px(Context context, int dp) {
 	    float scale = context.getResources().getDisplayMetrics().density;
         // Multiplies by density and adds 0.5 before truncating, rounding to nearest for positive
         // input: 45 at density 1.5 gives 67.5 + 0.5 = 68.
-        return (int) (px * scale + 0.5f);
+        return (int) (dp * scale + 0.5f);
 	}
 }

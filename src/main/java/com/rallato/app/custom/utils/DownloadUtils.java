@@ -36,11 +36,11 @@ public class DownloadUtils {
 	public static final String RALLATO_DOWNLOAD_DIR = Environment.getExternalStorageDirectory() + "/RallaTo/Download/";
 
 	/**
-	 * In downloadFile, DOWNLOAD_COMPLETE is sent after every chunk as progress and DOWNLOAD_ERROR
+	 * In downloadFile, DOWNLOAD_COMPLETE is sent after every chunk as progress and DOWNLOAD_FINISHED
 	 * once the loop ends; what 0 carries the size, -1 a failure.
 	 */
 	public static final int DOWNLOAD_COMPLETE = 0x001;
-	public static final int DOWNLOAD_ERROR = 0x002;
+	public static final int DOWNLOAD_FINISHED = 0x002;
 
 	private AlertDialog downloadDialog;
 	private Handler callbackHandler;
@@ -266,7 +266,7 @@ public class DownloadUtils {
 
 			// 通知handler下载结束
 			Message msg = new Message();
-			msg.what = DownloadUtils.DOWNLOAD_ERROR;
+			msg.what = DownloadUtils.DOWNLOAD_FINISHED;
 			msg.obj = fileMap.get(downloadUrl);
 			handlerMap.get(downloadUrl).sendMessage(msg);
 
@@ -333,7 +333,7 @@ public class DownloadUtils {
 						int percent = (int) ((long) dlFile.downloadSize * 100 / dlFile.fileSize);
 						pbtv.setText(percent + "%");
 						break;
-					case DOWNLOAD_ERROR:
+					case DOWNLOAD_FINISHED:
 						dlFile = (MyPreview) msg.obj;
 						// 关闭进度条对话框
 						downloadDialog.dismiss();
