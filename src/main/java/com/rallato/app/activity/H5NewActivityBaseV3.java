@@ -1273,7 +1273,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
                             // 融云
                             case 1:
                                 if (RongIM.getInstance() != null) {
-                                    LogUtils.showI("融云发起单聊，uid===" + toMember.Uid.toLowerCase(Locale.getDefault()) + "，name===" + toMember.NickName);
+                                    LogUtils.showI("融云发起单聊，uid===" + toMember.Uid.toLowerCase(Locale.ROOT) + "，name===" + toMember.NickName);
                                     RongIM.getInstance().startPrivateChat(this, toMember.Uid.toLowerCase(Locale.ROOT), toMember.NickName);
                                     finish();
                                 }
@@ -1435,14 +1435,15 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
         startActivity(intent);
     }
 
-    private boolean isAppPage(String pageUrl) {
+    /** A page of the offline bundle or of the app's server, which may be given the login details. */
+    public static boolean isAppPage(String pageUrl) {
         if (pageUrl == null) return false;
         if (pageUrl.startsWith("file:")) return true;
         String host = Uri.parse(pageUrl).getHost();
         return host != null && (host.equals(hostOf(HostPath.getHost())) || host.equals(hostOf(HostPath.getBaseRequestServerIp())));
     }
 
-    private String hostOf(String address) {
+    private static String hostOf(String address) {
         String host = Uri.parse(address).getHost();
         return host != null ? host : address;
     }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
@@ -35,6 +34,7 @@ import com.rallato.app.activity.BaseActivity;
 import com.rallato.app.activity.ChangeMyTenantActivity_;
 import com.rallato.app.activity.ChatActivity_;
 import com.rallato.app.activity.FeedbackActivity_;
+import com.rallato.app.activity.H5NewActivityBaseV3;
 import com.rallato.app.activity.H5NewActivityV3;
 import com.rallato.app.activity.H5NewActivityV3NoTitle;
 import com.rallato.app.activity.H5NewActivityV3NoTitle_;
@@ -1188,11 +1188,7 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
 	 */
 	protected void getBaseRequest(String jsonParam)
 	{
-		// 仅本地页面或应用服务器页面可取得登录信息
-		String page = webView.getUrl();
-		String host = page == null ? null : Uri.parse(page).getHost();
-		if (isNotNil(jsonParam) && page != null && (page.startsWith("file:")
-				|| host != null && (host.equals(Uri.parse(HostPath.getHost()).getHost()) || host.equals(HostPath.getBaseRequestServerIp()))))
+		if (isNotNil(jsonParam) && H5NewActivityBaseV3.isAppPage(webView.getUrl()))
 		{
 			CallBack callBack = Utils.readValue(jsonParam, CallBack.class);
 			HashMap<String, Object> plusParam = new HashMap<>();
