@@ -1368,7 +1368,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
                 try {
                     html = rootNode.get("html").asText();
                     if (!html.startsWith("http")) {
-                        html = "file:///" + YopRuntimeUtils.offResWebPath() + html;
+                        html = isOfflinePage(html) ? "file:///" + YopRuntimeUtils.offResWebPath() + html : null;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1405,7 +1405,7 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
                         H5NewActivityV3_.intent(this).url(html).noToolbar(noBar).barTitle(barTitle).shareItem(shareItem).start();
                     }
                 }
-            } else {
+            } else if (isOfflinePage(jsonParam)) {
                 H5NewActivityV3_.intent(this).url("file:///" + YopRuntimeUtils.offResWebPath() + jsonParam).start();
             }
         }
@@ -1441,6 +1441,16 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
         if (pageUrl.startsWith("file:")) return true;
         String host = Uri.parse(pageUrl).getHost();
         return host != null && (host.equals(hostOf(HostPath.getHost())) || host.equals(hostOf(HostPath.getBaseRequestServerIp())));
+    }
+
+    /** A page of the offline bundle, named by a path that stays inside the bundle's folder. */
+    public static boolean isOfflinePage(String path) {
+        try {
+            String folder = new File(YopRuntimeUtils.offResWebPath()).getCanonicalPath();
+            return new File(YopRuntimeUtils.offResWebPath() + Uri.decode(path.split("[?#]")[0])).getCanonicalPath().startsWith(folder + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private static String hostOf(String address) {
@@ -1842,6 +1852,9 @@ public class H5NewActivityBaseV3 extends BaseCameraActivity implements BasePopup
     }
 
     private void callRequest(String jsonParam) {
+        if (!isAppPage(webView.getUrl())) {
+            return;
+        }
         JsonNode rootNode = Utils.readTree(jsonParam);
         JsonNode methodNode = rootNode.get("method");
         String method = methodNode.asText();

@@ -2087,6 +2087,8 @@ public class H5NewActivityV2 extends BaseCameraActivity implements BasePopupWind
 	 * @param jsonParam
 	 */
 	private void callRequest(String jsonParam) {
+		if (!isTrustedPage())
+			return;
 		JsonNode data = Utils.readTree(jsonParam);
 		JsonNode nodem = data.get("method");
 		String method = nodem.asText();

@@ -249,7 +249,7 @@ public class MainActivityV2 extends BaseActivity implements BasePopupWindow.IPop
      */
     public static void actionMain(Context context, Member localMember) {
 
-        final Intent intent = new Intent();
+        final Intent intent = new Intent(context, MainActivityV2_.class);
         intent.putExtra(EXTRA_LOCAL_MEMBER, localMember);
         context.startActivity(intent);
 

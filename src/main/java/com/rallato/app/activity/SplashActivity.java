@@ -126,9 +126,8 @@ public class SplashActivity extends Activity {
         }else if(YopRongIMService.getInstance() != null){
             LogUtils.showI("SplashActivity===融云苟存，不显示启动页直接进入app");
             WelcomeActivity.initImageLoader(this);
-            // Welcome is skipped here, so its image loader is initialised directly. Only
-            // enterChannel is passed on; nextIntent is not forwarded in this branch.
-            MainActivityV2_.intent(this).enterChannel(enterChannel).start();
+            // Welcome is skipped here, so its image loader is initialised directly.
+            MainActivityV2_.intent(this).enterChannel(enterChannel).nextIntent(nextIntent).start();
         }else{
             LogUtils.showI("SplashActivity===融云已死，从logo进入");
             // Cleared before Welcome starts, so the flag is already stored when Welcome opens.

@@ -569,7 +569,7 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
 						html = rootNode.get("html").asText();
 						if (!html.startsWith("http"))
 						{
-							html = "file:///" + YopRuntimeUtils.offResWebPath() + html;
+							html = H5NewActivityBaseV3.isOfflinePage(html) ? "file:///" + YopRuntimeUtils.offResWebPath() + html : null;
 						}
 					}
 					catch (Exception e)
@@ -617,7 +617,7 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
 						}
 					}
 				}
-				else
+				else if (H5NewActivityBaseV3.isOfflinePage(jsonParam))
 				{
 					H5NewActivityV3_.intent(getActivity()).url("file:///" + YopRuntimeUtils.offResWebPath() + jsonParam).start();
 				}
@@ -631,6 +631,10 @@ public class BaseWebviewFragment extends BaseFragment implements BasePopupWindow
      */
 	protected void callRequest(String jsonParam)
 	{
+		if (!H5NewActivityBaseV3.isAppPage(webView.getUrl()))
+		{
+			return;
+		}
 		JsonNode rootNode = Utils.readTree(jsonParam);
 		JsonNode methodNode = rootNode.get("method");
 		final String method = methodNode.asText();

@@ -23,6 +23,7 @@ import com.rallato.app.AppRun;
 import com.rallato.app.R;
 import com.rallato.app.conf.option.HostPath;
 import com.rallato.app.custom.domain.MyPreview;
+import com.rallato.app.custom.utils.YopRuntimeUtils;
 import com.rallato.app.fragment.ContactListFragmentV2IV;
 import com.rallato.app.fragment.FindFragmentV2;
 import com.rallato.app.utils.CacheUtils;
@@ -351,6 +352,7 @@ public class H5BridgeTest {
         assertEquals("t1", base.get("tenantId").asText());
         assertEquals(1, base.get("k").asInt());
 
+        h5.webView.loadUrl(HostPath.getHost() + PAGE); // Robolectric's WebView takes the last javascript: call for its page
         external(h5).sendRequest("{\"method\":\"/feedback/saveSuggestion\",\"param\":{\"content\":\"打卡页面太慢\",\"uid\":\""
                 + br.Uid + "\",\"token\":\"" + br.Token + "\"},\"callback\":{\"method\":\"onSent\",\"param\":{}}}");
         assertTrue(AppRun.runUntil(() -> lastJs(h5).startsWith("javascript:onSent"), 5000));
@@ -362,6 +364,28 @@ public class H5BridgeTest {
         assertEquals("location.reload();", H5NewActivityBaseV3.navBackScript);
         external(h5).setStar("{\"uid\":\"nobody" + star);
         assertTrue(AppRun.runUntil(() -> lastJs(h5).startsWith("javascript:notStarred"), 5000));
+
+        // a page from another site gets no session data and sends nothing as the user
+        H5NewActivityBaseV3 outside = openV3("http://outside.example/page");
+        external(outside).baseRequest("{\"method\":\"onBase\",\"param\":{}}");
+        external(outside).sendRequest("{\"method\":\"/feedback/saveSuggestion\",\"param\":{\"content\":\"x\",\"uid\":\""
+                + br.Uid + "\",\"token\":\"" + br.Token + "\"},\"callback\":{\"method\":\"onSent\",\"param\":{}}}");
+        assertFalse(AppRun.runUntil(() -> lastJs(outside).startsWith("javascript:"), 3000));
+    }
+
+    @Test
+    public void openH5OpensOfflinePagesFromTheirFolderOnly() {
+        H5NewActivityBaseV3 h5 = openV3(HostPath.getHost() + PAGE);
+        external(h5).openH5("{\"html\":\"/home/index.html?tab=1\"}");
+        Activity page = AppRun.runUntilScreen("H5NewActivityV3NoTitle_");
+        assertEquals("file:///" + YopRuntimeUtils.offResWebPath() + "/home/index.html?tab=1", page.getIntent().getStringExtra("url"));
+        AppRun.back();
+        AppRun.idle(300);
+        int before = AppRun.startedIntents().size();
+        external(h5).openH5("{\"html\":\"/../shared_prefs/LoginPrefs.xml\"}");
+        external(h5).openH5("/../shared_prefs/LoginPrefs.xml");
+        AppRun.idle(500);
+        assertEquals(before, AppRun.startedIntents().size());
     }
 
     @Test
